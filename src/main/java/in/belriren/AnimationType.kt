@@ -1,0 +1,6 @@
+package `in`.belriren
+
+/**
+ * Empty object with no members.
+ */
+object AnimationType

@@ -1,0 +1,3 @@
+package `in`.belriren.d
+
+object DConstant

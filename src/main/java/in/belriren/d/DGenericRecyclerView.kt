@@ -1,0 +1,6 @@
+package `in`.belriren.d
+
+/**
+ * Negative so it cannot clash with real non-negative item ids.
+ */
+private const val FAKE_ID_FOR_ADS = -2

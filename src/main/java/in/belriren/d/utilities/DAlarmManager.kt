@@ -1,0 +1,50 @@
+package `in`.belriren.d.utilities
+
+import android.app.AlarmManager
+import android.app.PendingIntent
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.os.SystemClock
+
+import `in`.belriren.d.DLog
+
+class DAlarmManager : BroadcastReceiver() {
+
+    companion object {
+        var mCallback : ((String) -> Unit)? = null
+        fun scheduleAlarms(context: Context, scheduleId : String, intervalMs : Long? = null) {
+            val alrManager : AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val alm : Intent = Intent(context, DAlarmManager::class.java)
+                alm.action = "ACTION.SET.ONEWEEK"
+                alm.putExtra("id", scheduleId)
+            // Request code 0 with the same intent action means each call reuses one PendingIntent,
+            // so a later schedule replaces the earlier alarm and its id.
+            val alm2 : PendingIntent =  PendingIntent.getBroadcast(context,0, alm,0)
+            // The start time comes from elapsedRealtime while the type is RTC_WAKEUP, and the
+            // interval defaults to one hour (60 * 60 * 1000 ms).
+            alrManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+                    SystemClock.elapsedRealtime(),
+                    intervalMs ?: 60 * 60 * 1000L,
+                    alm2
+            )
+        }
+    }
+
+    override fun onReceive(context: Context, intent: Intent) {
+        DLog.d("onReceive: action = ${intent.action}")
+        if (intent.action == "ACTION.SET.ONEWEEK") {
+            var id  = intent.getStringExtra("id")
+            ScheduledService.enqueueWork(context, id)
+        }
+        else if (intent.action != null) {
+            val id = intent.getStringExtra("id")
+            if (id != null) {
+                scheduleAlarms(context, id)
+            }
+        }
+
+    }
+
+
+}
