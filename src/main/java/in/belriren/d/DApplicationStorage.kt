@@ -54,6 +54,14 @@ object DApplicationStorage : DApplicationLifeCycleObserver() {
         return null
     }
 
+    /**
+     * Reads a stored list on the calling thread; null when nothing of that type is stored.
+     */
+    inline fun <reified T> getList(key: String): T? {
+        DLog.trace(key)
+        return readInternal(key) as? T
+    }
+
     fun write(key: String, value: Any, immediate: Boolean = false) {
         DLog.trace(key)
         if (value is List<*>)
@@ -78,7 +86,7 @@ object DApplicationStorage : DApplicationLifeCycleObserver() {
 
     fun readAsync(key: String, onComplete: (Any?) -> Unit) {
         DThread.runOnBackgroundAny(
-            runnable = {
+            onBackground = {
                 DLog.trace(key)
                 DThread.assertBackgroundThread()
                 try {

@@ -5,7 +5,8 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import `in`.belriren.d.utilities.DAnimation
-import kotlinx.android.synthetic.main.app_snippet_dextended_image_view.view.*
+import android.widget.ProgressBar
+import android.widget.TextView
 
 class DExtendedImageView(context: Context, attrs: AttributeSet) :
     ConstraintLayout(context, attrs) {
@@ -22,6 +23,11 @@ class DExtendedImageView(context: Context, attrs: AttributeSet) :
     init {
         inflate(context, R.layout.app_snippet_dextended_image_view, this)
     }
+
+    // Views of app_snippet_dextended_image_view, under their ids
+    private val app_snippet_image_view_dimage get() = findViewById<DImageView>(R.id.app_snippet_image_view_dimage)
+    private val app_snippet_image_view_text get() = findViewById<TextView>(R.id.app_snippet_image_view_text)
+    private val extended_imgeview_progress_bar get() = findViewById<ProgressBar>(R.id.extended_imgeview_progress_bar)
 
     fun setURLImage(url: String?, text: String) {
         setText(text)

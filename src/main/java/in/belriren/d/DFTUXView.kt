@@ -24,13 +24,13 @@ object DFTUXView {
     view.findViewById<DGenericViewPager>(R.id.app_snippper_ftux_vp)
       .setup(
         DGenericViewPager.Config(R.layout.app_snipper_ftux_item, null,
-          updateBackButton = {
+          onShownLast = {
             view.findViewById<View>(R.id.back_btn).visibility = if (it) View.VISIBLE else View.INVISIBLE
           },
-          onPageSelected = {
+          onViewEntered = {
             DAnimation.setVisibilityWithFading(it.findViewById(R.id.img), View.VISIBLE)
           }
-          , updateView = { pos, itemview, any ->
+          , render = { pos, itemview, any ->
           val item = any as Item
 
           itemview.findViewById<TextView>(R.id.title).let {
@@ -83,9 +83,9 @@ object DFTUXView {
           onEnd?.invoke()
         })
       },
-        fullsize = true,
-        animationStyle = R.style.DialogAnimationStyle_SlideUpDown,
-        onDismiss = {
+        isFullScreen = true,
+        dialogAnimationStyle = R.style.DialogAnimationStyle_SlideUpDown,
+        onClose = {
           isShown = false
           onEnd?.invoke()
         })

@@ -39,6 +39,7 @@ class DGenericViewPager constructor(context: Context, attrs: AttributeSet? = nul
             val vp = container as ViewPager
             // The view object is also the page key, which isViewFromObject compares by equality.
             vp.addView(view)
+            onViewEntered?.invoke(view)
             return view
         }
 
@@ -95,7 +96,7 @@ class DGenericViewPager constructor(context: Context, attrs: AttributeSet? = nul
     fun setup(config: Config) {
         DAssert.verifyElseCrash(mConfig == null, "Setup should be called only once.")
         mConfig = config
-        m_adapter = DSweepViewAdapter(context, config, onViewEntered)
+        m_adapter = DSweepViewAdapter(context, config, config.onViewEntered ?: onViewEntered)
         this.adapter = m_adapter
         addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}

@@ -21,7 +21,7 @@ class DHawk:IStorage() {
     }
 
     override
-    fun write(key: String, data: Any?): Boolean {
+    fun write(key: String, data: Any): Boolean {
         val storageKey = getStorageKey(key)
         DLog.d("$key => write start")
         Hawk.put(storageKey, data)

@@ -46,8 +46,8 @@ object DLanguageSelection {
 
                     grid.setup(DGenericRecyclerView.Config(
                         R.layout.btn_lang,
-                        spanCount = 2,
-                        bindView = { it, pos, elem ->
+                        gridCount = 2,
+                        render = { it, pos, elem ->
                             val tv = (it as TextView)
                             val rlang = (elem as Lang)
                             tv.setBackgroundResource(DUtils.getRandomRingBackground())
@@ -61,9 +61,6 @@ object DLanguageSelection {
                                 mOnLangSelected?.invoke(rlang)
                                 onClose()
                             }
-                        },
-                        onItemClick = {
-                            view.setOnClickListener { }
                         }
                     ))
                     grid.setItems(list)
@@ -71,7 +68,7 @@ object DLanguageSelection {
                 }
 
 
-            }, hasFixedHeight = true
+            }
         )
     }
 

@@ -70,7 +70,7 @@ object DNetworkReceiver : DApplicationLifeCycleCallback() {
             return
         val filter = IntentFilter()
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
-        getContext()?.registerReceiver(networkChangeReceiver, filter)
+        context?.registerReceiver(networkChangeReceiver, filter)
         mIsRegisterReceiver = true
     }
 
@@ -81,7 +81,7 @@ object DNetworkReceiver : DApplicationLifeCycleCallback() {
         try {
             // The flag is cleared only if unregister succeeds; a thrown exception leaves it true,
             // which onDestroy then reports.
-            getContext()?.unregisterReceiver(networkChangeReceiver)
+            context?.unregisterReceiver(networkChangeReceiver)
             mIsRegisterReceiver = false
         } catch (e: Exception) {
            DTelemetry.exception(e)

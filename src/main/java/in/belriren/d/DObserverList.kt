@@ -14,11 +14,7 @@ class DObserverList<T>: ArrayList<T>(){
     private val mCallback = HashSet<((data:T)->Unit)>()
 
     override val size: Int
-        get() = getSize()
-
-    fun getSize():Int{
-        return super.size
-    }
+        get() = super.size
 
     fun addCallback(cb :((data:T)->Unit)){
         mCallback.add(cb)

@@ -93,7 +93,7 @@ class DRecyclerView @JvmOverloads constructor(
     }
 
     fun setCallback(callback: DCommon.ItemCallback) {
-        adapter?.setCallback(callback)
+        adapter?.callback = callback
     }
 
     fun appendData(arrayList: ArrayList<DCommon.Item>) {

@@ -11,22 +11,22 @@ object DRenderUtils {
         // A view without a slot is skipped. When the slot exists, its value must be non-null or
         // DAssert stops here.
         view.findViewById<TextView>(R.id.text1)?.let {
-            DAssert.verifyProceedElseCrash(text1 != null, message = "text1 is null") {
+            DAssert.verifyProceedElseCrash(text1 != null, msg = "text1 is null") {
                 it.text = text1
             }
         }
         view.findViewById<TextView>(R.id.text2)?.let {
-            DAssert.verifyProceedElseCrash(text2 != null, message = "text2 is null") {
+            DAssert.verifyProceedElseCrash(text2 != null, msg = "text2 is null") {
                 it.text = text2
             }
         }
         view.findViewById<TextView>(R.id.text3)?.let {
-            DAssert.verifyProceedElseCrash(text3 != null, message = "text3 is null") {
+            DAssert.verifyProceedElseCrash(text3 != null, msg = "text3 is null") {
                 it.text = text3
             }
         }
         view.findViewById<DImageView>(R.id.imgUrl)?.let {
-            DAssert.verifyProceedElseCrash(imgUrl != null, message = "imgUrl is null") {
+            DAssert.verifyProceedElseCrash(imgUrl != null, msg = "imgUrl is null") {
                 it.setURLImage(imgUrl)
             }
         }

@@ -51,9 +51,9 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
                     config.onReset?.invoke()
                 })
             },
-                    cancelable = true,
-                    dialogAnimation = R.style.DialogAnimationStyle_SlideUpDown,
-                    onDismiss = {
+                    disableLightDismiss = false,
+                    dialogAnimationStyle = R.style.DialogAnimationStyle_SlideUpDown,
+                    onClose = {
                         // Do nothing.
                     })
         }
@@ -122,24 +122,24 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
                     config.legalString?.let {
                         v.findViewById<DWebView>(R.id.dialog_webview_dwebview).setUrl(it, "Data policies")
                     }
-                    v.findViewById<DWebView>(R.id.dialog_webview_dwebview).setOnClose () {
+                    v.findViewById<DWebView>(R.id.dialog_webview_dwebview).onClose = {
                         dialog.dismiss()
                     }
                 },
-                        cancelable = true,
-                        dialogAnimation = R.style.DialogAnimationStyle_SlideUpDown)
+                        disableLightDismiss = false,
+                        dialogAnimationStyle = R.style.DialogAnimationStyle_SlideUpDown)
             }
             view.findViewById<DSettingsItemView>(R.id.app_snippet_settings_tnc).setOnClickListener {
                 DDialog.showCustomDialog(context, "TNC", R.layout.dialog_webview, { v: View, dialog: Dialog ->
                     config.TncString?.let {
                         v.findViewById<DWebView>(R.id.dialog_webview_dwebview).setUrl(it, "Terms & Conditions")
                     }
-                    v.findViewById<DWebView>(R.id.dialog_webview_dwebview).setOnClose () {
+                    v.findViewById<DWebView>(R.id.dialog_webview_dwebview).onClose = {
                         dialog.dismiss()
                     }
                 },
-                        cancelable = true,
-                        dialogAnimation = R.style.DialogAnimationStyle_SlideUpDown)
+                        disableLightDismiss = false,
+                        dialogAnimationStyle = R.style.DialogAnimationStyle_SlideUpDown)
             }
             view.findViewById<DSettingsItemView>(R.id.app_snippet_settings_gk_devbuild).setOnClickListener {
                 DExternalIntent.navigateWebBrowser(context = context,url = "https://code.example/builds/staticcdn/tree/master/app")
@@ -147,7 +147,7 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
 
             view.findViewById<DSettingsItemView>(R.id.app_snippet_settings_gk_refresh).setOnClickListener {
                 DDialog.showDialogOkCancel(WeakReference(context), "Are you sure to refresh the GK?") {
-                    DApplication.MDAppConfig.clearGk()
+                    DApplication.mDAppConfig.clearGk()
                 }
             }
             view.findViewById<DSettingsItemView>(R.id.app_snippet_settings_gk_clear).setOnClickListener {
@@ -156,7 +156,7 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
                     // apply() is asynchronous, unlike the clear-cache item; clearGk() may run
                     // before the write reaches disk.
                     pref.edit().clear().apply()
-                    DApplication.MDAppConfig.clearGk()
+                    DApplication.mDAppConfig.clearGk()
                 }
             }
             view.findViewById<DSettingsItemView>(R.id.app_snippet_settings_gk_set).setOnClickListener {
@@ -164,7 +164,7 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
                     // Any failure in resolving the name through DGK.getDGK or in storing the value
                     // is caught and sent to telemetry, so a bad entry never crashes the dialog.
                     name, value -> try {
-                    DApplication.MDAppConfig.setGkString(context, DGK.getDGK(name), value)
+                    DApplication.mDAppConfig.setGkString(context, DGK.getDGK(name), value)
                 } catch (e: Exception) {
                     DTelemetry.exception(e)
                 }
@@ -174,7 +174,7 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
                 DDialog.showPromptDialogOkCancel(WeakReference(context), R.string.gk_name_change) {
                     // DGK.valueOf is the enum lookup and throws IllegalArgumentException for an
                     // unknown name; unlike the set dialog, this path has no try/catch.
-                    name -> DDialog.showToast(WeakReference(context as Activity),"Gk Value: ${DApplication.MDAppConfig.getGKString(DGK.valueOf(name))}")
+                    name -> DDialog.showToast(WeakReference(context as Activity),"Gk Value: ${DApplication.mDAppConfig.getGKString(DGK.valueOf(name))}")
                 }
             }
 
@@ -205,7 +205,7 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
                 DLog.FORCE_SHOW = it
             }
             view.findViewById<DSettingsItemView>(R.id.app_pane_show_gk).setOnClickListener() {
-                DDialog.showDialogTextView(WeakReference(context as FragmentActivity), "App Config", DApplication.MDAppConfig.getAllAppConfig())
+                DDialog.showDialogTextView(WeakReference(context as FragmentActivity), "App Config", DApplication.mDAppConfig.getAllAppConfig())
             }
 
             view.findViewById<DSettingsItemView>(R.id.app_pane_show_log).setOnClickListener() {
@@ -218,7 +218,7 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
          * language; context must be a DNavActivity or the cast throws.
          */
         fun setLocalAndRestart(lan: String, context: Context) {
-            DLocaleHelper.setLocale(context, lan)
+            with(DLocaleHelper) { context.setLocale(lan) }
             (context as DNavActivity).recreate();
         }
     }

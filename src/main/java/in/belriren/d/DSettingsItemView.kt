@@ -73,7 +73,7 @@ class DSettingsItemView : ConstraintLayout {
         findViewById<Switch>(R.id.app_snippet_settings_item_switch).apply {
             // Checked only when the stored value is exactly "1". A missing key reads as "" and
             // shows unchecked.
-            this.isChecked = DApplication.MDAppConfig.getGKString(gk, "") == 1.toString()
+            this.isChecked = DApplication.mDAppConfig.getGKString(gk, "") == 1.toString()
         }
         // Reports the initial state to the callback once, before any user change.
         cb?.invoke(this.findViewById<Switch>(R.id.app_snippet_settings_item_switch).isChecked)
@@ -83,7 +83,7 @@ class DSettingsItemView : ConstraintLayout {
                     // The isPressed check keeps setting isChecked from code from saving the value
                     // or calling the callback. Only a user's touch does both.
                     if (this@apply.isPressed) {
-                        DApplication.MDAppConfig.setGkString(
+                        DApplication.mDAppConfig.setGkString(
                             this@DSettingsItemView.context,
                             gk,
                             if (isChecked) "1" else "0"

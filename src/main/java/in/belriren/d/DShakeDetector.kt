@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 
 class DShakeDetector(
     private val mContext: Context
-): DCallback<Any>() {
+): DCallback<Any?>() {
     override fun onCreate() {
         ShakeDetector.create(mContext, object: ShakeDetector.OnShakeListener {
             override fun OnShake() {

@@ -8,7 +8,7 @@ import `in`.belriren.d.views.DAppPaneView
 /**
  * Splash pane that shows the app version; it ignores show, hide and intent-target events.
  */
-class DSplashView(context: Context?, attrs: AttributeSet?) : DAppPaneView(context, attrs) {
+class DSplashView(context: Context, attrs: AttributeSet) : DAppPaneView(context, attrs) {
     init {
         View.inflate(this.context, R.layout.app_snippet_splash, this)
         // The version text is set once at construction and not refreshed when the pane is shown

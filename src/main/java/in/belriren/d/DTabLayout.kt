@@ -7,7 +7,7 @@ import com.google.android.material.tabs.TabLayout
 /**
  * Tab bar built from Item entries; tab position indexes directly into mItems.
  */
-class DTabLayout(context: Context?, attrs: AttributeSet?) : TabLayout(context, attrs) {
+class DTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(context, attrs) {
     data class Item(val string : String? , val extraIdx: Int? =0 , val key:String? = "")
     var mItems : List<Item> = ArrayList()
     fun setItems(items : List<Item>){

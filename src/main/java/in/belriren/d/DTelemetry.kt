@@ -63,8 +63,8 @@ object DTelemetry : DApplicationLifeCycleObserver() {
         data["app_id"] = context.packageName
         data["app_version"] = DUtils.version(context)
         data["device_os"] = "Android"
-        data["device_id"] = DUtils.serial
-        data["device_api"] = DUtils.androidVersion
+        data["device_id"] = DUtils.getSerial()
+        data["device_api"] = DUtils.getAndroidVersion()
         data["device"] = Build.DEVICE
         data["model"] = Build.MODEL
         data["product"] = Build.PRODUCT

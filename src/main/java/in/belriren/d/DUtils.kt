@@ -301,10 +301,10 @@ object DUtils {
         // exits.
         DDialog.showRatingDialog(
             WeakReference(activity),
-            doPositiveWork = {
+            cbOk = {
                 closeApp(activity)
             },
-            doNegativeWork = {
+            cbCancel = {
                 closeApp(activity)
             }
         )
@@ -385,7 +385,7 @@ object DUtils {
         DAnimation.setVisibilityWithFading(view, View.VISIBLE)
         // After 5000 ms the view fades out again even if another visibility was set in between.
         DThread.runOnUiThreadWithDelay(
-            doWork = {
+            cb = {
                 DAnimation.setVisibilityWithFading(view, View.GONE)
             },
             5000

@@ -22,7 +22,7 @@ class DWhatsNew: DAppPaneView {
 
         fun showWhatsNew(context: FragmentActivity, onNext: (() -> Unit)? = null) {
             DDialog.showCustomDialog(context, "FTUX", R.layout.app_snippet_version_update,
-                onPrepare = { _parentView, _dialog ->
+                render = { _parentView, _dialog ->
                     _dialog.getWindow()?.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
                     _dialog.getWindow()?.requestFeature(Window.FEATURE_NO_TITLE)
                     _parentView.findViewById<TextView>(R.id.app_snippet_version_update_code).text = DUtils.versionCode(context)
@@ -35,7 +35,7 @@ class DWhatsNew: DAppPaneView {
                         }
                     }
                 },
-                onCancel = {
+                onClose = {
                     onNext?.let {
                         it()
                     }

@@ -11,7 +11,7 @@ import `in`.peerreview.fmradio.FMRadioApplication
 import `in`.peerreview.fmradio.R
 
 public fun showGroupPrefDialog(context: FragmentActivity, onClose: () -> Unit = {}) {
-    DDialog.showCustomDialog(context, "LANG_SELECTION", R.layout.dialog_group_pref, onPrepare = { parentView, dialog ->
+    DDialog.showCustomDialog(context, "LANG_SELECTION", R.layout.dialog_group_pref, render = { parentView, dialog ->
         parentView.findViewById<View>(R.id.close).setOnClickListener {
             dialog.dismiss()
             onClose.invoke()
@@ -19,9 +19,9 @@ public fun showGroupPrefDialog(context: FragmentActivity, onClose: () -> Unit = 
 
         val grid = parentView.findViewById<DGenericRecyclerView>(R.id.grid)
         grid.setup(DGenericRecyclerView.Config(
-            layout = R.layout.dialog_group_pref_btn,
-            spanCount = 2,
-            onBind = { view, index, item ->
+            layoutId = R.layout.dialog_group_pref_btn,
+            gridCount = 2,
+            render = { view, index, item ->
                 val button = view as DStateButton
                 val value = item as PrefData
                 button.text = value.title.toString()
@@ -37,8 +37,8 @@ public fun showGroupPrefDialog(context: FragmentActivity, onClose: () -> Unit = 
                 }
             }
         ))
-        grid.setItems(FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.allCacheEntries.values.map {
+        grid.setItems(FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getAllCacheEntries().values.map {
             PrefData(it.key, it.name)
         })
-    }, onCancelable = true)
+    }, disableLightDismiss = false)
 }

@@ -3,6 +3,7 @@ package `in`.peerreview.fmradio
 import android.content.Context
 
 import `in`.belriren.d.DLocaleHelper
+import `in`.belriren.d.DLocaleHelper.setLocale
 import `in`.belriren.d.utilities.DAssert
 import `in`.peerreview.fmradio.activity.MainActivity
 
@@ -22,12 +23,12 @@ object BuildVariation{
         // Only applies the flavor language when no locale is stored yet, so a language the user
         // picked earlier is never overwritten.
         if(!DLocaleHelper.hasLocalSet(activity)){
-            DLocaleHelper.setLocale(activity, getLangForFlavor())
+            activity.setLocale(getLangForFlavor())
         }
     }
 
     fun getLangSupported(): String {
-        return getLangSupportedForLocale(DLocaleHelper.getLocale())
+        return getLangSupportedForLocale(DLocaleHelper.locale)
     }
 
     /**

@@ -30,11 +30,11 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
           "http://simplestore.example/api/nodel_radiohunt"
 
   private val mDSimpleStore = DSimpleStore<Any>()
-  private val mCallBack = NetworkManagerCallBack(this)
+  private val mCallBack = CallbackListener(this)
 
   init {
     DLog.d("URL:" + SERVER_ENDPOINT)
-    MediaPlayerClient.mUnifiedPlayer.addAppCallback(NetworkManagerAppCallback(this))
+    MediaPlayerClient.mUnifiedPlayer.addAppCallback(PlayerStateListener(this))
     startObservationLifeCyler()
   }
 
@@ -44,8 +44,8 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
   val mUserGroupPrefObserver = DObserverHashSet<String>()
 
   val mRadioEntryCache = DPendingExecutor<NetworkManager.RadioEntry>(
-      executor = { key: String, onBeforeProcess: ((RadioEntry) -> Unit), onSuccess: ((RadioEntry) -> Unit), onError: ((String) -> Unit), _: Boolean, _: Boolean, _: RadioEntry ->
-        val s = DSimpleStore<Any>()
+      performAction = { key: String, onBeforeProcess: ((RadioEntry) -> Unit), onSuccess: ((RadioEntry) -> Unit), onError: ((String) -> Unit), _: Boolean, _: Boolean, _: RadioEntry? ->
+        val s = DSimpleStore<RadioEntry>()
         s.fetchRemoteList(
             SERVER_ENDPOINT + "?id=" + key,
             RadioEntry::class.java,
@@ -66,7 +66,7 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
   )
   val mRadioGroupEntryCache =
       DPendingExecutor<NetworkManager.RadioGroupEntry>(
-          RadioGroupEntryCacheLoader(this)
+          RadioGroupFetcher(this)
       )
 
   fun performCleanBoot(onSuccess: () -> Unit, onError: () -> Unit) {
@@ -76,7 +76,7 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
       onSuccess.invoke()
       return
     }
-    tryLoadFromStorage(CleanBootSuccessAction(onSuccess), CleanBootFallbackAction(this, onSuccess, onError))
+    tryLoadFromStorage(CleanBootSuccessRelay(onSuccess), CleanBootFallback(this, onSuccess, onError))
   }
 
 
@@ -92,7 +92,7 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
     DLog.trace()
     loadFromStorage()
     DThread.runOnBackground(
-        success = {
+        onBackground = {
           DLog.trace(STORAGE_KEY)
           DThread.assertBackgroundThread()
           val list = try {
@@ -115,7 +115,7 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
             }
           }
         },
-        error = {
+        onComplete = {
           val defaultCache = mRadioGroupEntryCache.getCache("")
           if (defaultCache != null) {
             onCacheLoadSuccess()
@@ -134,7 +134,7 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
    */
   internal fun getDateFetchUrl(channel: String): String {
     var queryString = ""
-    val languages = BuildVariation.langSupported
+    val languages = BuildVariation.getLangSupported()
 
     if (channel.isNotBlank()) {
       queryString = if (languages.isNotEmpty())
@@ -163,7 +163,7 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
     DThread.assertBackgroundThread()
     // Every group is pre-created so the adds below can rely on these keys; the "" group is the
     // full list and is what this method returns, which is why the `!!` at the end cannot fail.
-    val itemMap = mutableMapOf<String, RadioGroupEntry>()
+    val itemMap = linkedMapOf<String, RadioGroupEntry>()
 
     itemMap.put(
         "",
@@ -225,13 +225,13 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
     val newItems = ArrayList<RadioEntry>()
     // Entries are placed in rank order, so every group list keeps the comparator's order without
     // sorting again.
-    items.sortedWith(RadioEntryComparator()).forEach { entry ->
+    items.sortedWith(CountClickComparator()).forEach { entry ->
       var currentEntry = entry
 
       // An entry already cached keeps its object identity and local flags (is_saved, is_recent);
       // only server-owned fields are copied onto it, so the saved and recent lists keep pointing
       // at the same instance.
-      val cacheItem = mRadioEntryCache.getCache(entry.get_id())
+      val cacheItem = mRadioEntryCache.getCache(entry._id)
 
       // Entries with no cached copy are collected as new and handed to the UI action together with
       // the groups.
@@ -284,7 +284,7 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
     }
 
     // Results are published on the UI thread, because this method must run on a background thread.
-    DThread.runOnUiThread(ProcessItemsUiAction(this, itemMap, newItems))
+    DThread.runOnUiThread(ProcessItemsAction(this, itemMap, newItems))
 
     return itemMap.get("")!!
   }
@@ -335,7 +335,7 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
     if (theRadio != null) {
       theRadio.is_recent = true
       DThread.runOnUiThread(
-          AddToRecentListAction(theRadio, this)
+          RecentListUpdate(theRadio, this)
       )
     }
   }
@@ -393,7 +393,7 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
           DApplicationStorage.write(STORAGE_KEY_GROUP_PREF, mUserGroupPrefObserver)
         }
     )
-    DThread.runOnBackground(SaveLocalChangesBackgroundTask)
+    DThread.runOnBackground(SaveLocalChangesAction)
   }
 
   //endregion
@@ -465,7 +465,7 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
 
     fun process() {
       DAssert.verifyElseCrash(
-          !this.get_id().isNullOrBlank(),
+          !this._id.isNullOrBlank(),
           "Id is blank for ${this.url}"
       )
 
@@ -475,7 +475,7 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
       this.subtitle = this.hash_tag?.safeGet(0)?.toLowerCase()
       // An entry counts as new for 48 hours after ts_insert.
       this.is_new = DUtils.getHoursSpent(
-          date = this.ts_insert
+          strDate = this.ts_insert
       ) <= 48
       this.is_livetv = this.hash_tag?.contains("livetv") ?: false
 

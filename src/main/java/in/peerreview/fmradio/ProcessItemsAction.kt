@@ -25,7 +25,7 @@ internal class ProcessItemsAction(private val networkManager: NetworkManager,
         DThread.runOnBackground {
             // The values are copied into a new list so the background save works from a snapshot
             // of the cache.
-            networkManager.save(ArrayList(networkManager.mRadioEntryCache.allCacheEntries.values), true)
+            networkManager.save(ArrayList(networkManager.mRadioEntryCache.getAllCacheEntries().values), true)
         }
     }
 }

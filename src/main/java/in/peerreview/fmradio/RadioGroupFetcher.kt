@@ -21,7 +21,7 @@ internal class RadioGroupFetcher(private val manager: NetworkManager) :
         // The key selects which remote list is fetched.
         val fetchUrl = manager.getDateFetchUrl(key)
         DLog.d("Fetch URL: ${fetchUrl}")
-        DSimpleStore().fetchRemoteList<NetworkManager.RadioEntry>(fetchUrl, NetworkManager.RadioEntry::class.java,
+        DSimpleStore<NetworkManager.RadioEntry>().fetchRemoteList(fetchUrl, NetworkManager.RadioEntry::class.java,
                 {
                     val list = it
                     // Item processing runs off the UI thread; success and observer updates are

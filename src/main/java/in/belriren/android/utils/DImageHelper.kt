@@ -73,9 +73,9 @@ fun uploadImage(activity: Activity, filePath: Uri) {
             .addOnSuccessListener(object:OnSuccessListener<UploadTask.TaskSnapshot> {
                 override fun onSuccess(snapshot: UploadTask.TaskSnapshot?) {
                     progressDialog.dismiss()
-                    // downloadUrl is a pending task here, so the toast shows the task object, not
-                    // the resolved URL.
-                    Toast.makeText(activity,"Uploaded: ${ref.downloadUrl}", Toast.LENGTH_SHORT).show()
+                    ref.downloadUrl.addOnSuccessListener { url ->
+                    Toast.makeText(activity,"Uploaded: $url", Toast.LENGTH_SHORT).show()
+                    }
                 }})
             .addOnProgressListener(UploadProgressListener)
 }

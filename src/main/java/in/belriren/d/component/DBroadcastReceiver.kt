@@ -22,7 +22,6 @@ class DBroadcastReceiver : BroadcastReceiver() {
 
         fun init(contextIn: Context) {
             // The flag makes repeated init calls a no-op, so only one receiver is ever registered.
-            // destroy never resets it, so init after destroy does nothing.
             if (receiversRegistered) {
                 return
             }
@@ -43,6 +42,7 @@ class DBroadcastReceiver : BroadcastReceiver() {
             // If init has never run, receiver is null. Calling unregister a second time also
             // fails.
             contextIn.unregisterReceiver(receiver)
+            receiversRegistered = false
         }
     }
 

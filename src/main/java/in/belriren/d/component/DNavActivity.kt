@@ -46,7 +46,7 @@ abstract class DNavActivity : AppCompatActivity() {
         // arrives during creation already reaches onNewIntent.
         mDActivityHelper = DActivityHelper(this)
         mDActivityHelper.onCreate()
-        mDActivityHelper.setOnIntentFromLB {
+        mDActivityHelper.onIntentFromLB = {
             onNewIntent(it)
         }
         super.onCreate(savedInstanceState)
@@ -68,7 +68,7 @@ abstract class DNavActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         mDActivityHelper.onDestroy()
-        mDActivityHelper.setOnIntentFromLB(null)
+        mDActivityHelper.onIntentFromLB = null
         DLocaleHelper.onDestroy()
         // The same callback instance is removed and then cleared here, so the config stops holding
         // a reference to this activity after destroy.
@@ -105,6 +105,11 @@ abstract class DNavActivity : AppCompatActivity() {
         if (DApplication.mDAppConfig.needUpgrade()) {
             showUpgradeDialog()
         }
+    }
+
+    override fun onPause() {
+        mDActivityHelper.onPause()
+        super.onPause()
     }
 
     private fun printIntent(intent: Intent) {

@@ -14,7 +14,7 @@ open class DSimpleActivity : AppCompatActivity() {
         // Unlike DNavActivity, the helper here is created after super.onCreate.
         mDActivityHelper = DActivityHelper(this)
         mDActivityHelper.onCreate()
-        mDActivityHelper.setOnIntentFromLB {
+        mDActivityHelper.onIntentFromLB = {
             onNewIntent(it)
         }
     }
@@ -38,7 +38,7 @@ open class DSimpleActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         mDActivityHelper.onDestroy()
-        mDActivityHelper.setOnIntentFromLB(null)
+        mDActivityHelper.onIntentFromLB = null
         super.onDestroy()
     }
 

@@ -18,8 +18,8 @@ abstract class DAbstructPlayer : DApplicationLifeCycleObserver() {
         mDPlayListManager?.notifyStateChangeEvent(state, msg)
     }
 
-    abstract val isPlaying: Boolean
-    abstract val internalPlayer: Any?
+    abstract fun isPlaying(): Boolean
+    abstract fun getInternalPlayer(): Any?
 
     abstract fun resetAndPlay(item: DPlayItem) : Boolean
     /**

@@ -134,7 +134,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
     init {
         // Let every player report back to this manager
         for (entel in mPlayerMap.values) {
-            entel.setMDPlayListManager(this)
+            entel.mDPlayListManager = this
         }
         // The receiver is built in init so that onCreate and onDestroy register and unregister the
         // same instance.
@@ -312,7 +312,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
 
         // safeGet gives null for an index outside the list, in which case the load is ignored and
         // the old list is kept.
-        val item = safeGet(list, curIndex)
+        val item = list.safeGet(curIndex)
         if (item != null) {
             // Reloading the item that is already playing is a no-op, so the list, index and player
             // type stay as they were.
@@ -393,7 +393,9 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
     }
 
     fun playRandomId(mediaId: String) {
-        verifyElseCrash(false, "not implemeted")
+        val index = mPlayList.indexOfFirst { it.id == mediaId }
+        verifyElseCrash(index != -1, "Id not in the play list")
+        if (index != -1) play(index)
     }
 
 

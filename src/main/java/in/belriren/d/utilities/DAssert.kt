@@ -34,7 +34,7 @@ object DAssert {
         DLog.e("############################################################## fetalExceptionDetected : You must fix this exception before proceed ##############################################################")
     }
 
-    fun crashIfControlIsHere(msg:String="crashIfControlIsHere", isTelemetry:Boolean = true, extra:HashMap<String,Any>?=null) {
+    fun crashIfControlIsHere(msg:String="crashIfControlIsHere", isTelemetry:Boolean = true, extra:HashMap<String,Any?>?=null) {
         DLog.e("############################################################## crashIfControlIsHere $msg ##############################################################")
         // The extra map is both folded into the message text and passed to telemetry separately.
         val ex = Exception("crashIfControlIsHere: $msg, $extra")

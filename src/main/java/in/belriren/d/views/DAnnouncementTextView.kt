@@ -26,7 +26,7 @@ class DAnnouncementTextView(context: Context, attr: AttributeSet?) :
 
     init {
         isSingleLine = true
-        isHorizontallyScrolling = true
+        setHorizontallyScrolling(true)
         ellipsize = TextUtils.TruncateAt.MARQUEE
         // The marquee only scrolls while the view is selected.
         isSelected = true

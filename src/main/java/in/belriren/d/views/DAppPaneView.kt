@@ -28,7 +28,7 @@ abstract class DAppPaneView(context: Context, attr: AttributeSet) :
     /**
      * The context must be a DNavActivity, or this cast throws ClassCastException.
      */
-    val navigator: DSameViewNavigation get() = (context as DNavActivity).navigation
+    val navigator: DSameViewNavigation get() = (context as DNavActivity).navigation!!
 
     fun getString(@StringRes resId:Int):String{
         return context.resources.getString(resId)

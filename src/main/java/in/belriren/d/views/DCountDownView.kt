@@ -65,7 +65,7 @@ class DCountDownView(
                     WeakReference(getContext() as DNavActivity),
                     resources.getString(R.string.dialog_should_cancel_timer),
                     null,
-                    callback = {
+                    cbOk = {
                         countDownTimer?.cancel()
                         findViewById<ImageView>(R.id.app_snippet_countdown_img).visibility = VISIBLE
                         findViewById<TextView>(R.id.app_snippet_countdown_text).visibility = GONE

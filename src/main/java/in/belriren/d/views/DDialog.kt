@@ -571,7 +571,7 @@ object DDialog {
             dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
             val mDWebView = view as DWebView
             mDWebView.setUrl(url, title)
-            mDWebView.setOnClose { dialog.dismiss() }
+            mDWebView.onClose = { dialog.dismiss() }
         },isFullScreen = true,dialogAnimationStyle=R.style.DialogAnimationStyle_SlideUpDown)
     }
 

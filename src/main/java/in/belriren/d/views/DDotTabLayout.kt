@@ -7,7 +7,7 @@ import com.google.android.material.tabs.TabLayout
 /**
  * TabLayout that reports reselected tabs together with their item.
  */
-class DDotTabLayout(context: Context?, attrs: AttributeSet?) : TabLayout(context, attrs) {
+class DDotTabLayout(context: Context, attrs: AttributeSet?) : TabLayout(context, attrs) {
     /**
      * Positions here must match tab positions, since reselection looks items up by tab index.
      */

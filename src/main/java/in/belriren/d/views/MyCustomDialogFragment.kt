@@ -55,11 +55,11 @@ class MyCustomDialogFragment : DialogFragment() {
         super.onActivityCreated(savedInstanceState)
         // Applied here because the dialog window exists only after the dialog has been created.
         dialogAnimationStyle?.let {
-            dialog.window?.attributes?.windowAnimations = it
+            dialog?.window?.attributes?.windowAnimations = it
         }
     }
 
-    override fun show(manager: FragmentManager, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         DLog.trace()
         try {
             /**
@@ -72,7 +72,6 @@ class MyCustomDialogFragment : DialogFragment() {
                 ft.remove(prev)
             }
             ft.add(this, tag)
-                .addToBackStack(null)
             // Allows committing after state is saved, at the cost of the transaction being lost if
             // the activity is restored.
             ft.commitAllowingStateLoss()
@@ -109,13 +108,13 @@ class MyCustomDialogFragment : DialogFragment() {
         val view = inflater.inflate(this.layoutId, container, true)
         // Blocks both back-press cancel and outside-touch dismissal.
         if (disableLightDismiss) {
-            this.dialog.setCancelable(false)
-            this.dialog.setCanceledOnTouchOutside(false)
+            this.dialog?.setCancelable(false)
+            this.dialog?.setCanceledOnTouchOutside(false)
         }
-        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Removes the window title area from the dialog.
-        dialog.window?.requestFeature(Window.FEATURE_NO_TITLE);
-        render?.let { it(view, dialog) }
+        dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE);
+        render?.let { it(view, requireDialog()) }
         return view
     }
 

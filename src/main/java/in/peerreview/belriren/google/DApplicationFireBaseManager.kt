@@ -58,7 +58,7 @@ class DApplicationFireBaseManager : DCallback<Any?>() {
         // Success and error are only logged.
         DNetwork.post(PUSH_NOTIFICATION_ENDPOINT, hashMapOf(
                 "os" to "android",
-                "app_id" to DApplication.getAppContext().packageName,
+                "app_id" to DApplication.appContext.packageName,
                 "token" to token.toString()
         ), object : DNetwork.Callback {
             override fun onSuccess(result: JSONObject) {

@@ -38,7 +38,7 @@ class DFireBaseMessagingService : FirebaseMessagingService() {
                     clickIntent?.putExtra("type", "PUSH_NOTIFICATION")
                 }
             }
-            DNotification.showNotification(DApplication.appContext, title = title, body = body, intent = clickIntent)
+            DNotification.showNotification(DApplication.appContext, title = title, subtitle = body, intent = clickIntent)
             // The id is null when the data has no "PUSH_NOTIFICATION_ID" key.
             mDFireBaseManager.notify(DApplicationFireBaseManager.Payload(title, body, remoteMessage.data["PUSH_NOTIFICATION_ID"]))
         }

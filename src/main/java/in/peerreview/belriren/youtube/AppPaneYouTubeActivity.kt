@@ -21,11 +21,6 @@ import `in`.peerreview.fmradio.subview.Utils
 
 import java.lang.ref.WeakReference
 
-/**
- * The extra holds a cache id for a radio entry.
- */
-private const val YOUTUBE_LIST = "YOUTUBE_LIST"
-
 class AppPaneYouTubeActivity : DYoutubeBaseActivity() {
 
     companion object {
@@ -135,6 +130,7 @@ class AppPaneYouTubeActivity : DYoutubeBaseActivity() {
                 DDialog.showToast(WeakReference<Activity>(this), R.string.play_error_update_app)
                 findViewById<ImageButton>(R.id.player_btn_play_pause).setImageResource(R.drawable.ic_play_24)
             }
+            else -> {}
         }
     }
 }

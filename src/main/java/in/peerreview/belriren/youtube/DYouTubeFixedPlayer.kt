@@ -50,10 +50,10 @@ class DYouTubeFixedPlayer : DYoutubeBaseActivity() {
         // The render lambda casts each entry to YoutubeItem, so setItems must only receive
         // YoutubeItem lists.
         generic.setup(DGenericRecyclerView.Config (
-            DRvLayout = R.layout.sample_rv_img_txt_txt,
+            layoutId  = R.layout.sample_rv_img_txt_txt,
             render    = { itemView, position, entry ->
                 val  item =  entry as YoutubeItem
-                DRenderUtils.genericRender(itemView, text1 = item.title , text2 = item.subtitle , img1= item.img)
+                DRenderUtils.genericRender(itemView, text1 = item.title , text2 = item.subtitle , imgUrl= item.img)
                 itemView.setOnClickListener { play(position) }
             }
         ))
@@ -68,7 +68,7 @@ class DYouTubeFixedPlayer : DYoutubeBaseActivity() {
 
     fun loadList(intent: Intent) {
         // If the extra is absent the cast throws rather than yielding an empty list.
-        playList = intent.getParcelableArrayListExtra(YOUTUBE_LIST) as ArrayList<YoutubeItem>
+        playList = intent.getParcelableArrayListExtra<YoutubeItem>(YOUTUBE_LIST) as ArrayList<YoutubeItem>
         // An empty list has no item 0 to play, so the activity closes instead.
         if(playList.isEmpty()){
             finish()

@@ -18,7 +18,7 @@ open class DYoutubeBaseActivity : YouTubeBaseActivity() {
         mDActivityHelper.onCreate()
         // An intent delivered through this callback is passed to onNewIntent as if the system had
         // sent it.
-        mDActivityHelper.setOnIntentFromLB {
+        mDActivityHelper.onIntentFromLB = {
             onNewIntent(it)
         }
     }

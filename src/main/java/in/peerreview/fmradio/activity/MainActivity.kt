@@ -109,7 +109,7 @@ class MainActivity : DNavActivity() {
     override fun onDestroy() {
         // The service is only stopped when nothing is playing, so playback can outlive the
         // activity.
-        if(!MediaPlayerClient.mUnifiedPlayer.isPlaying()) {
+        if(!MediaPlayerClient.mUnifiedPlayer.isPlaying) {
             MediaPlaybackService.stopService(this)
         }
         super.onDestroy()
@@ -119,7 +119,7 @@ class MainActivity : DNavActivity() {
         // Undoes the registrations made in onResume, so the player holds no callbacks into a
         // paused activity and resuming does not add them twice.
         MediaPlayerClient.mUnifiedPlayer.removeUiCallback(playerCallback)
-        MediaPlayerClient.mUnifiedPlayer.setCbReloadListNeeded(null)
+        MediaPlayerClient.mUnifiedPlayer.cbReloadListNeeded = null
         MediaPlayerClient.onPause(this)
         mNetworkManager.saveLocalChanges()
         super.onPause()
@@ -128,7 +128,7 @@ class MainActivity : DNavActivity() {
     override fun onResume() {
         super.onResume()
         MediaPlayerClient.mUnifiedPlayer.addUiCallback(playerCallback)
-        MediaPlayerClient.mUnifiedPlayer.setCbReloadListNeeded(mcbReloadListNeeded)
+        MediaPlayerClient.mUnifiedPlayer.cbReloadListNeeded = mcbReloadListNeeded
         MediaPlayerClient.onResume(this)
     }
 
@@ -158,7 +158,7 @@ class MainActivity : DNavActivity() {
         if(isLast) {
             // While playing, the last back press finishes at once; onDestroy then leaves the
             // service running.
-            if(MediaPlayerClient.mUnifiedPlayer.isPlaying()) {
+            if(MediaPlayerClient.mUnifiedPlayer.isPlaying) {
                 finish()
             } else {
                 DUtils.doSafeFinishWithDialog(this)
@@ -170,7 +170,7 @@ class MainActivity : DNavActivity() {
 
     private fun setupUI() {
         // HOME is the root and is kept out of the back history.
-        navigation?.register(Pane.HOME.name, findViewById(R.id.app_pane_home), skipHistory = true)
+        navigation?.register(Pane.HOME.name, findViewById(R.id.app_pane_home), isDefault = true)
         navigation?.register(Pane.SEARCH.name,
                 findViewById(R.id.app_pane_search),
                 DSameViewNavigation.ANIMATION_TYPE.SLIDE_DOWN)
@@ -190,13 +190,13 @@ class MainActivity : DNavActivity() {
                     Utils.showTimerDialog(this)
                 }
                 R.id.nav_favorite -> {
-                    navigation?.navigate(Pane.SECTION.name, ext = "saved")
+                    navigation?.navigate(Pane.SECTION.name, anyArg = "saved")
                 }
                 R.id.nav_refresh -> {
                     DDialog.showToast(WeakReference<Activity>(this), R.string.trying_to_update)
-                    mNetworkManager.tryLoadFromNetwork(passCb = {
+                    mNetworkManager.tryLoadFromNetwork(onSuccess = {
                         DDialog.showToast(WeakReference<Activity>(this), R.string.list_updated)
-                    }, errCb = {
+                    }, onError = {
                         DDialog.showToast(WeakReference<Activity>(this), R.string.failed_to_update)
                     })
                 }
@@ -242,7 +242,7 @@ class MainActivity : DNavActivity() {
 
 
     private fun initOtherComponent() {
-        DSleepTimer.setOnFinished {
+        DSleepTimer.onFinished = {
             DLog.trace()
             // Ends the whole process, which also stops playback, not just this activity.
             DUtils.killProcess()
@@ -256,10 +256,10 @@ class MainActivity : DNavActivity() {
         if(list?.entry.isNullOrEmpty()) {
             DIntent.startActivityWithFinishOld(this, AppPaneSplashActivity::class.java, intent)
         } else {
-            navigation?.navigate(Pane.HOME.name, isRoot = true)
+            navigation?.navigate(Pane.HOME.name, shouldClearStack = true)
             // The pending id is only played when the player is neither trying to play nor playing.
             // When the callback runs, it shows a toast and clears the id so it is not retried.
-            if(!MediaPlayerClient.mUnifiedPlayer.isTryPlaying() && !MediaPlayerClient.mUnifiedPlayer.isPlaying()) {
+            if(!MediaPlayerClient.mUnifiedPlayer.isTryPlaying && !MediaPlayerClient.mUnifiedPlayer.isPlaying) {
                 mPendlingLoadId?.let { Utils.playRadioById(it, false) {
                     DDialog.showToast(WeakReference<Activity>(this), "Not able to play music")
                     mPendlingLoadId = null

@@ -79,19 +79,18 @@ class AppPaneHomeView : DAppPaneView {
         this.findViewById<DGenericRecyclerView>(R.id.app_pane_home_item_list).run {
             setup(
                 DGenericRecyclerView.Config(
-                    itemLayoutId = R.layout.group_radio_classic_holder,
-                    itemsInServer = false,
-                    itemOffsetDecoration = SpacesItemDecoration(
+                    layoutId = R.layout.group_radio_classic_holder,
+                    itemDecoration = SpacesItemDecoration(
                         DUtils.dpToPixel(context, 12.0f).toInt(),
                         0,
                         0,
                         0
                     ),
                     itemAnimationType = DGenericRecyclerView.ItemAnimationType.ANIMATION_FALL_DOWN,
-                    onViewAttachFromWindow = { view -> if(view is DLifeCycleObserver) view.onAttach() },
-                    onViewDetachedFromWindow = { view -> if(view is DLifeCycleObserver) view.onDetach() },
-                    onViewDestroyedFromWindow = { view -> if(view is DLifeCycleObserver) view.onDestroy() },
-                    onNavigationVisibility = { hide ->
+                    onViewAttached = { view -> if(view is DLifeCycleObserver) view.onAttach() },
+                    onViewDetached = { view -> if(view is DLifeCycleObserver) view.onDetach() },
+                    onViewDestroy = { view -> if(view is DLifeCycleObserver) view.onDestroy() },
+                    onScrollDirectionChanged = { hide ->
                         if (hide) {
                             DAnimation.setVisibilityWithSlideFromTop(
                                 this@AppPaneHomeView.findViewById<MaterialCardView>(R.id.floating_nav_holder),
@@ -104,7 +103,7 @@ class AppPaneHomeView : DAppPaneView {
                             )
                         }
                     },
-                    onItemRender = { view, _, idEntry ->
+                    render = { view, _, idEntry ->
                         when (idEntry.layoutId) {
                             // Any other layoutId, including the 0 set for HOME leads, falls back
                             // to the classic view.
@@ -113,8 +112,8 @@ class AppPaneHomeView : DAppPaneView {
                             else -> (view as GroupRadioClassicView).render(idEntry as NetworkManager.RadioGroupEntry)
                         }
                     },
-                    layoutAdsFrequency = 0,
-                    gooogleAdsFactory = { (context as MainActivity).mDGoogleHelper.buildAdsViewProgrammatically(context,
+                    ads_inside = 0,
+                    getAdsView = { (context as MainActivity).mDGoogleHelper.buildAdsViewProgrammatically(context,
                         AdSize.SMART_BANNER, resources.getString(R.string.ads_common_banner)
                     )
                     }
@@ -187,28 +186,28 @@ class AppPaneHomeView : DAppPaneView {
         if (mCurrentSection == SECTION.TV) {
             // A null cache result leaves the list order and layout untouched.
             FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("tv")?.let { sadTVGroup ->
-                moveToFront(curSectionItemList, sadTVGroup)
+                curSectionItemList.moveToFront(sadTVGroup)
                 sadTVGroup.layoutId = R.layout.group_radio_head_holder
             }
 
         } else if (mCurrentSection == SECTION.RADIO) {
             FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("radio")?.let { sadFMGroup ->
-                moveToFront(curSectionItemList, sadFMGroup)
+                curSectionItemList.moveToFront(sadFMGroup)
                 sadFMGroup.layoutId = R.layout.group_radio_head_holder
             }
         } else if (mCurrentSection == SECTION.HOME) {
             // Each moveToFront call places its group ahead of the previous one, so the last call
             // wins the first slot. Here "promoted" ends up first, with "saved" after it.
             FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("saved")?.let { sadFMGroup ->
-                moveToFront(curSectionItemList, sadFMGroup)
+                curSectionItemList.moveToFront(sadFMGroup)
                 sadFMGroup.layoutId = 0 //Default layoutId
             }
             FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("saved")?.let { sadFMGroup ->
-                moveToFront(curSectionItemList, sadFMGroup)
+                curSectionItemList.moveToFront(sadFMGroup)
                 sadFMGroup.layoutId = 0 //Default layoutId
             }
             FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("promoted")?.let { sadFMGroup ->
-                moveToFront(curSectionItemList, sadFMGroup)
+                curSectionItemList.moveToFront(sadFMGroup)
                 sadFMGroup.layoutId = 0 //Default layoutId
             }
         }
@@ -262,7 +261,7 @@ class AppPaneHomeView : DAppPaneView {
                     mSectionGroupMap[SECTION.HOME]?.add(radioGroupEntry) //Add others to home
                 // A group is put in TV or RADIO by its first entry only. Every non-empty group
                 // lands in exactly one of the two.
-                if(radioGroupEntry.entry.isNotEmpty() && (radioGroupEntry.entry[0] as NetworkManager.RadioEntry).is_livetv())
+                if(radioGroupEntry.entry.isNotEmpty() && (radioGroupEntry.entry[0] as NetworkManager.RadioEntry).is_livetv)
                     mSectionGroupMap[SECTION.TV]?.add(radioGroupEntry)
                 else
                     mSectionGroupMap[SECTION.RADIO]?.add(radioGroupEntry)

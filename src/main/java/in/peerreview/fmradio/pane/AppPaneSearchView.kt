@@ -22,7 +22,7 @@ import `in`.peerreview.fmradio.subview.Utils
 /**
  * Search pane that filters the cached radio entries by name as the user types.
  */
-class AppPaneSearchView(context: Context, attrs: AttributeSet?) : DAppPaneView(context, attrs) {
+class AppPaneSearchView(context: Context, attrs: AttributeSet) : DAppPaneView(context, attrs) {
 
     init {
         inflate(context, R.layout.app_pane_search, this)
@@ -30,17 +30,16 @@ class AppPaneSearchView(context: Context, attrs: AttributeSet?) : DAppPaneView(c
         findViewById<DGenericRecyclerView>(R.id.app_pane_search_rv).setup(
             DGenericRecyclerView.Config(
                 R.layout.item_radio_entry_list,
-                showShimmer = false,
-                itemDecorator = SpacesItemDecoration(10),
-                renderView = { itemView: View, itemPosition: Int, item: Any ->
+                itemDecoration = SpacesItemDecoration(10),
+                render = { itemView: View, itemPosition: Int, item: Any ->
                     (item as NetworkManager.RadioEntry).let {
                         Utils.renderRadioItemView(itemView, it)
                         DAnimation.setVisibilityWithFading(itemView, 0)
                     }
                 },
-                spanCount = 3,
-                headerViewBuilder = {
-                    (context as MainActivity).mdGoogleHelper.buildAdsViewProgrammatically(
+                gridCount = 3,
+                getAdsView = {
+                    (context as MainActivity).mDGoogleHelper.buildAdsViewProgrammatically(
                         this@AppPaneSearchView.context, AdSize.FULL_BANNER, resources.getString(R.string.ads_common_banner)
                     )
                 }

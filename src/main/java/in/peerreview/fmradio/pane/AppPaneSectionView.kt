@@ -23,7 +23,7 @@ import `in`.peerreview.fmradio.subview.Utils
  * Pane that lists the radio entries of one group, picked from a tag strip or passed in as a target
  * id.
  */
-class AppPaneSectionView(context: Context, attrs: AttributeSet?) : DAppPaneView(context, attrs) {
+class AppPaneSectionView(context: Context, attrs: AttributeSet) : DAppPaneView(context, attrs) {
 
     init {
         inflate(context, R.layout.app_pane_section, this)
@@ -36,17 +36,16 @@ class AppPaneSectionView(context: Context, attrs: AttributeSet?) : DAppPaneView(
         findViewById<DGenericRecyclerView>(R.id.app_pane_section_rv).setup(
             DGenericRecyclerView.Config(
                 R.layout.item_radio_entry_list,
-                showShimmer = false,
-                itemDecorator = SpacesItemDecoration(10),
-                renderView = { itemView: View, itemPosition: Int, item: Any ->
+                itemDecoration = SpacesItemDecoration(10),
+                render = { itemView: View, itemPosition: Int, item: Any ->
                     (item as NetworkManager.RadioEntry).let {
                         Utils.renderRadioItemView(itemView, it)
                         DAnimation.setVisibilityWithFading(itemView, 0)
                     }
                 },
-                spanCount = 3,
-                headerViewBuilder = {
-                    (context as MainActivity).mdGoogleHelper.buildAdsViewProgrammatically(
+                gridCount = 3,
+                getAdsView = {
+                    (context as MainActivity).mDGoogleHelper.buildAdsViewProgrammatically(
                         this@AppPaneSectionView.context, AdSize.FULL_BANNER, resources.getString(R.string.ads_common_banner)
                     )
                 }
@@ -66,7 +65,7 @@ class AppPaneSectionView(context: Context, attrs: AttributeSet?) : DAppPaneView(
 
 
     override fun onViewAboutToShow(firstTime: Boolean, onBackPressed: Boolean, anyArgs: Any?) {
-        (context as MainActivity).mdGoogleHelper.onViewAboutToShow(
+        (context as MainActivity).mDGoogleHelper.onViewAboutToShow(
             arrayListOf(findViewById<AdView>(R.id.app_pane_section_ads))
         )
         // The tag strip is built only on the first showing, from whatever groups are cached then.
@@ -96,14 +95,14 @@ class AppPaneSectionView(context: Context, attrs: AttributeSet?) : DAppPaneView(
                 .map { radioCollection ->
                     DTabLayout.Item(
                         key = radioCollection.key,
-                        itemName = radioCollection.value.name.capitalize()
+                        string = radioCollection.value.name.capitalize()
                     )
                 }
             )
     }
 
     override fun onViewAboutToHide() {
-        (context as MainActivity).mdGoogleHelper.onViewAboutToHide(
+        (context as MainActivity).mDGoogleHelper.onViewAboutToHide(
             arrayListOf(findViewById<AdView>(R.id.app_pane_section_ads))
         )
     }

@@ -36,7 +36,7 @@ class AppPaneVideoView : DAppPaneView {
         this.renderLoadingView()
         FMRadioApplication.mNetworkManager.mRadioEntryCache.getAsync(
             targetId,
-            object : DPendingExecutor.PendingExecution<NetworkManager.RadioEntry> {
+            object : DPendingExecutor.PendingExecution<NetworkManager.RadioEntry>() {
                 override fun onSuccessUI(radioEntry: NetworkManager.RadioEntry) {
                     // Entries that Utils routes to YouTube are not rendered here; the pane pops
                     // itself off the navigation stack instead.
@@ -88,7 +88,7 @@ class AppPaneVideoView : DAppPaneView {
 
         // The interstitial is shown only when the last buffered entry is live TV; a null entry
         // never shows it.
-        if (mRadioEntryObserver.get()?.is_livetv() == true) {
+        if (mRadioEntryObserver.get()?.is_livetv == true) {
             (context as MainActivity).mDGoogleHelper.showCommonInterstitialAds(context, {})
         }
     }
@@ -121,7 +121,7 @@ class AppPaneVideoView : DAppPaneView {
         Utils.renderRadioItemView(this, radioEntry, false)
         // The video switch is shown only for live TV. Other entries are always forced to audio,
         // whatever the switch says.
-        if (radioEntry.is_livetv()) {
+        if (radioEntry.is_livetv) {
             if (findViewById<Switch>(R.id.switch_video_btn).isChecked) {
                 toggleAudioVideo(true)
             } else {
@@ -147,7 +147,7 @@ class AppPaneVideoView : DAppPaneView {
         }
     }
 
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         View.inflate(getContext(), R.layout.app_pane_video, this)
 
         findViewById<ImageButton>(R.id.back).setOnClickListener {
@@ -173,7 +173,7 @@ class AppPaneVideoView : DAppPaneView {
         findViewById<Switch>(R.id.switch_video_btn).isChecked =
             DApplication.mDAppConfig.getGkBoolean(DGK.GK_ENABLE_VIDEO, "0")
 
-        findViewById<PlayerVideoView>(R.id.app_pane_video_video_view).setOnFullScreenStateChange {
+        findViewById<PlayerVideoView>(R.id.app_pane_video_video_view).onFullScreenStateChange = {
             if (it) {
                 findViewById<PlayerVideoView>(R.id.app_pane_video_video_view).layoutParams = findViewById<PlayerVideoView>(R.id.app_pane_video_video_view).layoutParams.apply {
                     this.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -197,17 +197,17 @@ class AppPaneVideoView : DAppPaneView {
         }
     }
 
-    var playerCallback: ((Pair<DPlayerState, DPlayItem>) -> Unit)? = {
+    var playerCallback: ((Pair<DPlayerState, DPlayItem?>) -> Unit)? = {
         if (it.first == DPlayerState.BUFFERING) {
             // This is a synchronous cache read that may miss. On a miss the observer is set to
             // null, which also stops the interstitial in onViewAboutToHide.
-            val radioEntry = FMRadioApplication.mNetworkManager.mRadioEntryCache.getCache(it.second.id) as NetworkManager.RadioEntry?
+            val radioEntry = FMRadioApplication.mNetworkManager.mRadioEntryCache.getCache(it.second!!.id) as NetworkManager.RadioEntry?
             mRadioEntryObserver.set(radioEntry)
             if (radioEntry != null) {
                 renderForRadio(radioEntry)
             } else {
-                findViewById<TextView>(R.id.radio_category).text = it.second.title
-                DAssert.crashIfControlIsHere("Not able to load radio for id ${it.second.id}")
+                findViewById<TextView>(R.id.radio_category).text = it.second!!.title
+                DAssert.crashIfControlIsHere("Not able to load radio for id ${it.second!!.id}")
             }
         }
     }

@@ -9,12 +9,12 @@ import `in`.belriren.d.views.DAppPaneView
 import `in`.peerreview.fmradio.R
 import `in`.peerreview.fmradio.activity.MainActivity
 
-class AppPaneWebView(context: Context?, attrs: AttributeSet?): DAppPaneView(context, attrs) {
+class AppPaneWebView(context: Context, attrs: AttributeSet): DAppPaneView(context, attrs) {
     init {
         // Inflation must run before findViewById, or the DWebView lookup below returns null.
         inflate(getContext(), R.layout.app_pane_webview, this)
-        (findViewById<View>(R.id.dwebview) as DWebView).setOnClose {
-            (context as MainActivity).getNavigation()?.onBackPressed()
+        (findViewById<View>(R.id.dwebview) as DWebView).onClose = {
+            (context as MainActivity).navigation?.onBackPressed()
         }
     }
 

@@ -31,23 +31,23 @@ class PlayerAudioView(context: Context?, attrs: AttributeSet?) : DConstraintLayo
      * Nullable so onDestroy can drop it; the same lambda instance must be passed to add and
      * remove, so it is not rebuilt.
      */
-    var playerCallback : ((Pair<DPlayerState, DPlayItem>) -> Unit)? = { pair->
+    var playerCallback : ((Pair<DPlayerState, DPlayItem?>) -> Unit)? = { pair->
         when(pair.first){
             DPlayerState.BUFFERING->{
                 // A new buffering item may be a different station, so the cached entry is cleared
                 // to force a fresh lookup.
                 mRadioEntry = null
-                updateMusicUI(pair.second.id, false,  true, false)
+                updateMusicUI(pair.second!!.id, false,  true, false)
             }
             DPlayerState.PLAY->{
-                updateMusicUI(pair.second.id, true,  false, false)
+                updateMusicUI(pair.second!!.id, true,  false, false)
             }
             DPlayerState.ERROR->{
-                updateMusicUI(pair.second.id, false,  false, true)
+                updateMusicUI(pair.second!!.id, false,  false, true)
 
             }
             DPlayerState.STOP->{
-                updateMusicUI(pair.second.id, false, false, false)
+                updateMusicUI(pair.second!!.id, false, false, false)
             }
             else->{
 

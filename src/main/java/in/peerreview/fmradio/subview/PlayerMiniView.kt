@@ -25,25 +25,25 @@ class PlayerMiniView(context: Context?, attrs: AttributeSet?) : DConstraintLayou
 
     var mRadioEntry :NetworkManager.RadioEntry? = null
 
-    private var playerCallback : ((Pair<DPlayerState, DPlayItem>) -> Unit)? = { pair->
+    private var playerCallback : ((Pair<DPlayerState, DPlayItem?>) -> Unit)? = { pair->
         when(pair.first){
             DPlayerState.BUFFERING->{
                 // Cleared because the buffering item may be a new station; the next render reloads
                 // its entry.
                 mRadioEntry = null
-                updateMusicUI(resources.getString(R.string.try_playing)+" "+pair.second.title, pair.second.id, false,  true)
+                updateMusicUI(resources.getString(R.string.try_playing)+" "+pair.second!!.title, pair.second!!.id, false,  true)
             }
             DPlayerState.PLAY->{
-                updateMusicUI(resources.getString(R.string.now_playing)+" "+pair.second.title, pair.second.id, true,  false)
+                updateMusicUI(resources.getString(R.string.now_playing)+" "+pair.second!!.title, pair.second!!.id, true,  false)
             }
             DPlayerState.ERROR->{
-                updateMusicUI(resources.getString(R.string.stop_playing)+" "+pair.second.title, pair.second.id, false,  false)
+                updateMusicUI(resources.getString(R.string.stop_playing)+" "+pair.second!!.title, pair.second!!.id, false,  false)
 
             }
             DPlayerState.STOP->{
                 // The resource string and the literal are concatenated, so the text holds both,
                 // e.g. "<stop_playing>Stop Playing Jazz FM".
-                updateMusicUI(resources.getString(R.string.stop_playing)+"Stop Playing "+pair.second.title, pair.second.id, false, false)
+                updateMusicUI(resources.getString(R.string.stop_playing)+"Stop Playing "+pair.second!!.title, pair.second!!.id, false, false)
             }
             else->{
 
@@ -60,7 +60,7 @@ class PlayerMiniView(context: Context?, attrs: AttributeSet?) : DConstraintLayou
             override fun onClick(view: View?) {
                 // Does nothing until a station entry has loaded.
                 mRadioEntry?.run{
-                    Utils.showPaneMusic(getContext(), this.get_id())
+                    Utils.showPaneMusic(getContext(), this._id)
                 }
             }
         })

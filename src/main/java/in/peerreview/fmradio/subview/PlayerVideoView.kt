@@ -7,8 +7,12 @@ import android.media.AudioManager
 import android.util.AttributeSet
 import android.view.View
 import android.view.WindowManager
+import android.widget.ImageButton
+import android.widget.LinearLayout
 import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.ui.PlayerView
 import `in`.belriren.android.utils.new_.MediaPlayerClient
+import `in`.belriren.d.DStateImageButton
 import `in`.belriren.d.DUtils
 import `in`.belriren.d.lifecyle.DConstraintLayout
 import `in`.belriren.d.player.DPlayItem
@@ -18,33 +22,39 @@ import `in`.peerreview.fmradio.FMRadioApplication
 import `in`.peerreview.fmradio.NetworkManager
 import `in`.peerreview.fmradio.R
 import `in`.peerreview.fmradio.activity.MainActivity
-import kotlinx.android.synthetic.main.subview_player_video.view.*
 
 class PlayerVideoView(context: Context?, attrs: AttributeSet?) : DConstraintLayout(context, attrs) {
+
+    // Views of subview_player_video, under their ids
+    private val app_pane_video_back2 get() = findViewById<ImageButton>(R.id.app_pane_video_back2)
+    private val app_pane_video_player get() = findViewById<PlayerView>(R.id.app_pane_video_player)
+    private val app_pane_home_controls get() = findViewById<LinearLayout>(R.id.app_pane_home_controls)
+    private val app_pane_video_tool_bar_full_screen get() = findViewById<LinearLayout>(R.id.app_pane_video_tool_bar_full_screen)
+    private val video_fullscreen_btn get() = findViewById<DStateImageButton>(R.id.video_fullscreen_btn)
 
     var fullscreen = false
     var mRadioEntry: NetworkManager.RadioEntry? = null
 
     // Kept as a property so the same function instance is passed to addUiCallback and
     // removeUiCallback; a fresh lambda at removal would not match the registered one.
-    val playerCallback = fun (t: Pair<DPlayerState, DPlayItem>) {
+    val playerCallback = fun (t: Pair<DPlayerState, DPlayItem?>) {
         when (t.first){
 
             DPlayerState.PLAY -> {
-                updateMusicUI(t.second.id, true)
+                updateMusicUI(t.second!!.id, true)
             }
             DPlayerState.STOP -> {
-                updateMusicUI(t.second.id, false)
+                updateMusicUI(t.second!!.id, false)
             }
             DPlayerState.BUFFERING -> {
                 // Clears the cached entry because buffering signals a new item may be loading, so
                 // the next render looks the entry up again by id instead of showing the previous
                 // station.
                 mRadioEntry = null
-                updateMusicUI(t.second.id, false, isTryPlaying = true, isError = false)
+                updateMusicUI(t.second!!.id, false, isTryPlaying = true, isError = false)
             }
             DPlayerState.ERROR -> {
-                updateMusicUI(t.second.id, false, isTryPlaying = false, isError = true)
+                updateMusicUI(t.second!!.id, false, isTryPlaying = false, isError = true)
             }
 
             else -> {
@@ -78,7 +88,7 @@ class PlayerVideoView(context: Context?, attrs: AttributeSet?) : DConstraintLayo
 
         // Tapping the video toggles the controls; showing them goes through the auto-dismiss
         // helper.
-        app_pane_video_player.videoSurfaceView.setOnClickListener(object: OnClickListener{
+        app_pane_video_player.videoSurfaceView?.setOnClickListener(object: OnClickListener{
             override fun onClick(v: View?) {
                 if (app_pane_home_controls.visibility == View.VISIBLE){
                     DUtils.setVisisbiltyWithAutoDismiss(app_pane_home_controls, View.GONE)

@@ -86,7 +86,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
      * touching the session or the foreground notification. BUFFERING reports STATE_PLAYING so
      * controllers keep showing the pause action while loading.
      */
-    private val playerCb = { (playerState, _): Pair<DPlayerState, DPlayItem> ->
+    private val playerCb = { (playerState, _): Pair<DPlayerState, DPlayItem?> ->
         DThread.runOnUiThread {
 
             DLog.d(playerState.name)
@@ -273,7 +273,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
 
     override fun onLoadChildren(parentMediaId: String, result: Result<MutableList<MediaBrowserCompat.MediaItem>>)
     {
-        result.sendResult(emptyList())
+        result.sendResult(mutableListOf())
     }
 
 

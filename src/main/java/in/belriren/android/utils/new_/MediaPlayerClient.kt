@@ -27,6 +27,7 @@ import java.util.ArrayList
 object MediaPlayerClient : DApplicationLifeCycleObserver() {
     private var mediaBrowser: MediaBrowserCompat? = null
     private var mMediaControllerCompat: MediaControllerCompat? = null
+    private var mPendingList: Bundle? = null
     val supportedPlayerList = hashMapOf<PLAYER_TYPE, DAbstructPlayer>(
             PLAYER_TYPE.AUDIO to DAudioPlayer(),
             PLAYER_TYPE.EXO to DExoPlayer()
@@ -43,6 +44,8 @@ object MediaPlayerClient : DApplicationLifeCycleObserver() {
                 // browser connects.
                 MediaControllerCompat.setMediaController(context as Activity, mMediaControllerCompat)
                 DLog.d(mMediaControllerCompat?.sessionActivity.toString())
+                mPendingList?.let { mMediaControllerCompat?.sendCommand("LOAD_PLAY_LIST", it, null) }
+                mPendingList = null
             }
 
             override fun onConnectionSuspended() {
@@ -96,8 +99,9 @@ object MediaPlayerClient : DApplicationLifeCycleObserver() {
         bundle.putInt("index", idx)
         bundle.putBoolean("playNow", playNow)
         bundle.putString("player_type", player_type)
-        // Before onConnected has run, the controller is null and the list is silently dropped; the
+        // Before onConnected has run, the controller is null and the list waits for it; the
         // bundle keys must match what the service reads for LOAD_PLAY_LIST.
+        if (mMediaControllerCompat == null) mPendingList = bundle
         mMediaControllerCompat?.sendCommand("LOAD_PLAY_LIST", bundle, null)
     }
 
@@ -112,11 +116,11 @@ object MediaPlayerClient : DApplicationLifeCycleObserver() {
     fun pause() {
         // Playing state comes from the local playlist manager, not from the session's playback
         // state.
-        if(mUnifiedPlayer.isPlaying()) mMediaControllerCompat?.transportControls?.pause()
+        if(mUnifiedPlayer.isPlaying) mMediaControllerCompat?.transportControls?.pause()
     }
 
     fun playOrPause() {
-        if (mUnifiedPlayer.isPlaying()) {
+        if (mUnifiedPlayer.isPlaying) {
             mMediaControllerCompat?.transportControls?.pause()
         } else {
             mMediaControllerCompat?.transportControls?.play()

@@ -3,7 +3,6 @@ package `in`.belriren.android.utils.player
 import android.net.Uri
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
@@ -92,7 +91,7 @@ class DExoPlayer : DAbstructPlayer() {
     override fun onCreate() {
         // The player and its listener must exist before super.onCreate(), since the rest of the
         // lifecycle expects exoplayer to be set.
-        exoplayer = ExoPlayerFactory.newSimpleInstance(context)
+        exoplayer = SimpleExoPlayer.Builder(DApplication.appContext).build()
         exoplayer?.addListener(mPlayerCallback)
         super.onCreate()
     }
@@ -106,7 +105,7 @@ class DExoPlayer : DAbstructPlayer() {
     }
 
     var mPlayerCallback: Player.EventListener = object : Player.EventListener {
-        override fun onPlayerError(error: ExoPlaybackException?) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             DLog.trace()
             DLog.trace("$error:$error")
             notifyStateChangeEvent(DPlayerState.ERROR)

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 /**
  *  This class helps to play youtube video
  */
-class DYoutubePlayerView(context: Context?, attrs: AttributeSet?) : DAppPaneView(context, attrs) {
+class DYoutubePlayerView(context: Context, attrs: AttributeSet) : DAppPaneView(context, attrs) {
     interface Callback {
         fun onTry()
         fun onError(msg: String)
