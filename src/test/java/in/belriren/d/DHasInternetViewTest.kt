@@ -23,6 +23,7 @@ import java.time.Duration
 class DHasInternetViewTest {
     @Test
     fun bannerFollowsTheConnection() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
         val controller = Robolectric.buildActivity(DSimpleActivity::class.java).setup()
         val activity = controller.get()
         val banner = activity.host(DHasInternetView(activity, attrs()))

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.squareup.picasso.PicassoProvider
 import stubs.backend.BackendServer
 import java.time.Duration
 
@@ -45,6 +46,11 @@ class DImageViewTest {
     }
 
     private val activity = newActivity()
+
+    init {
+        // As the system does at start for the provider Picasso's manifest declares
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
     private val imageUrl get() = "${backend.baseUrl}/files/radio_blue.png"
 
     @Test

@@ -1,7 +1,6 @@
 package `in`.belriren.d
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ProgressBar
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,7 +15,7 @@ class DScrollViewTest {
     fun scrollingReportsThePercentageAndMovesTheProgressBar() {
         val activity = newActivity()
         val scroll = DScrollView(activity)
-        scroll.addView(View(activity), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2000))
+        scroll.addView(View(activity).apply { minimumHeight = 2000 })
         scroll.progressBar = ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal)
         var percent = 0.0
         scroll.cbPercentage = { percent = it }

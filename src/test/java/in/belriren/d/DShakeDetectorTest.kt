@@ -38,7 +38,7 @@ class DShakeDetectorTest {
         DShakeDetector(activity).startObservationLifeCyler()
         repeat(8) { i ->
             val x = if (i % 2 == 0) 15f else -15f
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(x, 0f, 0f)).setTimestamp(i * 300L).build())
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, floatArrayOf(x, x, x)).setTimestamp(i * 300L).build())
         }
         shadowOf(Looper.getMainLooper()).idle()
 

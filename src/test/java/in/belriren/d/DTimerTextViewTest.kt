@@ -19,6 +19,7 @@ class DTimerTextViewTest {
         var finished = false
 
         timer.startTimer(125_000, { finished = true }, "Time up")
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("02:05", timer.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65))
         assertEquals("01:00", timer.text.toString())

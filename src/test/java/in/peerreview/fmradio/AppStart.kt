@@ -11,6 +11,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import `in`.belriren.android.utils.new_.MediaSessionHost
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog
  * view's type, id and text. The language choice of the first start is left with its close button.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MediaSessionHost.SessionMetadata::class])
 class AppStart {
 
     @Test
@@ -32,7 +35,7 @@ class AppStart {
             AppHost.idleUntil(rounds = 20)
             print(splash)
             ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.close)?.performClick()
-            val main = AppHost.launchNext(splash, MainActivity::class.java)
+            val main = AppHost.launchNext(splash, MainActivity::class.java).get()
             AppHost.idleUntil(rounds = 20)
             print(main)
         } finally {

@@ -28,6 +28,7 @@ class DCountDownViewTest {
         val text = countdown.findViewById<TextView>(R.id.app_snippet_countdown_text)
 
         countdown.startTimer(90_500)
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, countdown.findViewById<ImageView>(R.id.app_snippet_countdown_img).visibility)
         assertEquals("01:30", text.text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91))

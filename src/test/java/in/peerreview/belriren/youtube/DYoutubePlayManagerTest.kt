@@ -39,10 +39,8 @@ class DYoutubePlayManagerTest {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         DYouTubeSimplePlayerActivity.startYoutubePlay(caller, arrayListOf(item))
         val intent = shadowOf(caller).nextStartedActivity
-        Robolectric.buildActivity(DYouTubeSimplePlayerActivity::class.java, intent).setup().also {
-            DYoutubePlayManager.addUiCallback(record)
-            settle()
-        }
+        DYoutubePlayManager.addUiCallback(record)
+        Robolectric.buildActivity(DYouTubeSimplePlayerActivity::class.java, intent).setup().also { settle() }
     }
 
     @Test
@@ -53,7 +51,6 @@ class DYoutubePlayManagerTest {
         val player = activity.findViewById<YouTubePlayerView>(R.id.google_youtube_player_view)
         assertEquals(View.VISIBLE, player.visibility)
         assertTrue(states.contains(CallbackPayload("entry1", UIState.PLAY, "")))
-        println(states)
         states.clear()
         DYoutubePlayManager.togglePlayPause()
         settle()
@@ -64,7 +61,6 @@ class DYoutubePlayManagerTest {
     @Test
     fun aLinkThatIsNoVideoIsReportedAsError() {
         val screen = open("https://example.com/clip.mp4")
-        println(states)
         assertTrue(states.any { it.id == "entry1" && it.state == UIState.ERROR && it.error == "NOT_PLAYABLE" })
         screen.pause().stop().destroy()
     }

@@ -1,8 +1,9 @@
 // Stand-in for the YouTube Android Player API (not served by any registry): the view that hosts a
-// player. initialize() hands over a player asynchronously; the player takes loadVideo/play/pause,
-// shows the video id and its state as text, and reports each change to its listeners on the main
-// thread. Style and fullscreen are accepted and not drawn; there is no video decoding: a well-formed
-// id loads and plays, anything else reports an error. Written from the project's callers only.
+// player. Once the view is attached to a window, initialize() hands over a player; the player takes
+// loadVideo/play/pause, shows the video id and its state as text, and reports each change to its
+// listeners on the main thread. Style and fullscreen are accepted and not drawn; there is no video
+// decoding: a well-formed id loads and plays, anything else reports an error. Written from the
+// project's callers only.
 package com.google.android.youtube.player
 
 import android.content.Context
@@ -21,14 +22,29 @@ class YouTubePlayerView(context: Context, attrs: AttributeSet? = null) : FrameLa
         addView(screen, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
     }
 
+    private var pending: (() -> Unit)? = null
+
+    // The player starts once the view is on screen (attached to a window).
     fun initialize(developerKey: String, listener: YouTubePlayer.OnInitializedListener) {
-        handler.post {
+        pending = {
             if (developerKey.isBlank()) {
                 listener.onInitializationFailure(this, YouTubeInitializationResult.DEVELOPER_KEY_MISSING)
             } else {
                 listener.onInitializationSuccess(this, Host(), false)
             }
         }
+        if (isAttachedToWindow) start()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        start()
+    }
+
+    private fun start() {
+        val init = pending ?: return
+        pending = null
+        handler.post(init)
     }
 
     private inner class Host : YouTubePlayer {
