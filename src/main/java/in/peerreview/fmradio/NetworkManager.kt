@@ -168,7 +168,7 @@ class NetworkManager(context: Context) : DApplicationLifeCycleObserver() {
     itemMap.put(
         "",
         RadioGroupEntry(
-            "saved",
+            "",
             "All Channels",
             ArrayList<RadioEntry>()
         )

@@ -27,9 +27,10 @@ internal class RadioGroupFetcher(private val manager: NetworkManager) :
                     // Item processing runs off the UI thread; success and observer updates are
                     // posted back to it.
                     DThread.runOnBackground {
-                        // An empty result calls neither onSuccess nor onError, so the caller gets
-                        // no callback.
+                        // An empty result is reported as an error, so the caller always gets a
+                        // callback.
                         if (list.isEmpty()) {
+                            onError("No channel found")
                             return@runOnBackground
                         }
                         // The cast assumes the fetched list is an ArrayList.

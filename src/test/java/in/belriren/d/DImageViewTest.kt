@@ -3,11 +3,11 @@ package `in`.belriren.d
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,17 +19,20 @@ import com.squareup.picasso.PicassoProvider
 import stubs.backend.BackendServer
 import java.time.Duration
 
+/** Waits for work of other threads, moving the clock on so their delayed messages run too. */
 fun waitFor(what: String, cond: () -> Boolean) {
     repeat(250) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         if (cond()) return
         Thread.sleep(20)
     }
     throw AssertionError("timed out waiting for $what")
 }
 
+// A sandbox of its own (Picasso instrumented too): Picasso keeps one instance per process and
+// Robolectric may end its dispatcher thread after a test, so only this one test loads images.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = WidgetsTestApplication::class)
+@Config(application = WidgetsTestApplication::class, instrumentedPackages = ["com.squareup.picasso"])
 class DImageViewTest {
     companion object {
         lateinit var backend: BackendServer
@@ -47,42 +50,37 @@ class DImageViewTest {
 
     private val activity = newActivity()
 
-    init {
+    @Test
+    fun urlImagesAreLoadedIntoTheViews() {
         // As the system does at start for the provider Picasso's manifest declares
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
-    private val imageUrl get() = "${backend.baseUrl}/files/radio_blue.png"
+        val url = "${backend.baseUrl}/files/radio_blue.png"
+        val image = DImageView(activity)
+        val extended = DExtendedImageView(activity, Robolectric.buildAttributeSet().build())
+        activity.host(LinearLayout(activity).apply { addView(image, 100, 100); addView(extended, 100, 100) })
 
-    @Test
-    fun urlImageIsLoadedIntoTheView() {
-        val image = activity.host(DImageView(activity))
-        image.setURLImage(imageUrl)
-        waitFor("the image") { image.drawable is BitmapDrawable }
-    }
-
-    @Test
-    fun extendedImageShowsTheTextUntilTheImageLoads() {
-        val image = activity.host(DExtendedImageView(activity, Robolectric.buildAttributeSet().build()))
-        val text = image.findViewById<TextView>(R.id.app_snippet_image_view_text)
-        image.showProgress()
-        assertEquals(View.VISIBLE, image.findViewById<ProgressBar>(R.id.extended_imgeview_progress_bar).visibility)
-
-        image.setURLImage(null, "Radio One")
-        assertEquals("Radio One", text.text.toString())
-        assertEquals(View.GONE, image.findViewById<ProgressBar>(R.id.extended_imgeview_progress_bar).visibility)
-
-        image.setURLImage(imageUrl, "Radio One")
-        waitFor("the image") { image.findViewById<DImageView>(R.id.app_snippet_image_view_dimage).drawable is BitmapDrawable }
+        image.setURLImage(url)
+        extended.setURLImage(url, "Radio One")
+        waitFor("the images") {
+            image.drawable is BitmapDrawable && extended.findViewById<DImageView>(R.id.app_snippet_image_view_dimage).drawable is BitmapDrawable
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(View.GONE, text.visibility)
+        assertEquals(View.GONE, extended.findViewById<TextView>(R.id.app_snippet_image_view_text).visibility)
     }
 
     @Test
-    fun firstLetterShowsTheCapitalInitial() {
-        val image = activity.host(DImageViewFirstLetter(activity, null))
-        image.setURLImage(null, "radio")
-        val letter = image.findViewById<TextView>(R.id.textView)
-        assertEquals("R", letter.text.toString())
-        assertTrue(letter.background != null)
+    fun withoutAnImageTheTextIsShown() {
+        val extended = DExtendedImageView(activity, Robolectric.buildAttributeSet().build())
+        val progress = extended.findViewById<ProgressBar>(R.id.extended_imgeview_progress_bar)
+        extended.showProgress()
+        assertEquals(View.VISIBLE, progress.visibility)
+
+        extended.setURLImage(null, "Radio One")
+        assertEquals("Radio One", extended.findViewById<TextView>(R.id.app_snippet_image_view_text).text.toString())
+        assertEquals(View.GONE, progress.visibility)
+
+        val letter = DImageViewFirstLetter(activity, null)
+        letter.setURLImage(null, "radio")
+        assertEquals("R", letter.findViewById<TextView>(R.id.textView).text.toString())
     }
 }

@@ -1,6 +1,7 @@
 package `in`.peerreview.fmradio
 
 import android.content.DialogInterface
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import `in`.peerreview.fmradio.activity.AppPaneSplashActivity
@@ -24,7 +25,7 @@ class AppBootTest : AppTest() {
         val splash = launch(AppPaneSplashActivity::class.java)
         val language = ShadowDialog.getLatestDialog()
         assertTrue(language.isShowing)
-        language.findViewById<TextView>(R.id.close).performClick()
+        language.findViewById<View>(R.id.close).performClick()
         val main = next(splash, MainActivity::class.java)
         // the server's active stations in the app's languages (english, hindi, india)
         assertEquals(10, manager.mRadioGroupEntryCache.getCache("")!!.entry.size)
@@ -53,10 +54,11 @@ class AppBootTest : AppTest() {
     fun showsTheErrorDialogWhenNoChannelCanBeHad() {
         backend.stations.forEach { it.addProperty("status", "inactive") }
         val splash = launch(AppPaneSplashActivity::class.java)
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.close).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.close).performClick()
         val error = bootError()!!
         assertEquals(splash.getString(R.string.not_able_to_load_any_channel), error.findViewById<TextView>(android.R.id.message)!!.text)
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertTrue(splash.isFinishing)
 
         AppHost.stop(backend)

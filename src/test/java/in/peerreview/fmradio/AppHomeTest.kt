@@ -76,11 +76,11 @@ class AppHomeTest : AppTest() {
             return children(grid).map { it as DStateButton }.associateBy { it.text.toString() }
         }
         val buttons = openPrefs()
-        buttons["Hindi"]!!.performClick()
+        buttons["Recent Played"]!!.performClick()
         buttons["Saved Channels"]!!.performClick()
         idle()
-        assertEquals(setOf("hindi", "saved"), manager.mUserGroupPrefObserver.toSet())
-        assertEquals(listOf("Saved Channels", "Recent Played", "Hindi"), rows(main))
+        assertEquals(setOf("recent", "saved"), manager.mUserGroupPrefObserver.toSet())
+        assertEquals(listOf("Saved Channels", "Recent Played"), rows(main))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.close).performClick()
 
         val again = openPrefs()
@@ -99,8 +99,10 @@ class AppHomeTest : AppTest() {
         assertEquals("home", main.navigation!!.getCurrentPane())
 
         main.findViewById<View>(R.id.app_pane_home_nav_btn).performClick()
-        idle()
-        assertTrue(main.findViewById<DrawerLayout>(R.id.app_pane_drawer).isDrawerOpen(GravityCompat.START))
+        val drawer = main.findViewById<DrawerLayout>(R.id.app_pane_drawer)
+        // the frames Android would draw while the drawer slides in
+        repeat(20) { drawer.computeScroll(); idle(1) }
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START))
 
         main.findViewById<View>(R.id.app_pane_home_power).performClick()
         idle()

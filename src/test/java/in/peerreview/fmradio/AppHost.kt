@@ -4,9 +4,13 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.media.MediaBrowserServiceCompat
 import com.squareup.picasso.PicassoProvider
 import `in`.belriren.android.utils.new_.MediaPlaybackService
+import `in`.belriren.android.utils.new_.MediaPlayerClient
 import `in`.belriren.android.utils.new_.MediaSessionHost
 import `in`.belriren.d.DFTUXView
 import `in`.belriren.d.DNetwork
@@ -86,6 +90,8 @@ abstract class AppTest {
     @After
     fun stopHost() {
         controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        // the player is process-wide: what a test played must not go on into the next one
+        runCatching { MediaPlayerClient.mUnifiedPlayer.stop() }
         runCatching { AppHost.stop(backend) }
     }
 
@@ -107,11 +113,20 @@ abstract class AppTest {
         return c.get()
     }
 
+    /** The controller of a launched activity, to pause or resume it as Android would. */
+    fun controllerOf(activity: Activity) = controllers.first { it.get() === activity }
+
     /** First start: the language choice is closed, the splash boots into MainActivity. */
-    fun boot(): MainActivity {
-        val splash = launch(AppPaneSplashActivity::class.java)
-        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.close).performClick()
+    fun boot(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): MainActivity {
+        val splash = launch(AppPaneSplashActivity::class.java, intent)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.close).performClick()
         return next(splash, MainActivity::class.java)
+    }
+
+    /** The station names a list shows. */
+    fun names(list: View): List<String> {
+        val rv = list.findViewById<RecyclerView>(R.id.app_snippet_rv_rv)
+        return (0 until rv.childCount).map { rv.getChildAt(it).findViewById<TextView>(R.id.radio_name).text.toString() }
     }
 
     val manager get() = FMRadioApplication.mNetworkManager

@@ -74,7 +74,7 @@ fun uploadImage(activity: Activity, filePath: Uri) {
                 override fun onSuccess(snapshot: UploadTask.TaskSnapshot?) {
                     progressDialog.dismiss()
                     ref.downloadUrl.addOnSuccessListener { url ->
-                    Toast.makeText(activity,"Uploaded: $url", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(activity,"Uploaded: $url", Toast.LENGTH_SHORT).show()
                     }
                 }})
             .addOnProgressListener(UploadProgressListener)

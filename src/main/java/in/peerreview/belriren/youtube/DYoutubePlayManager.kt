@@ -118,7 +118,7 @@ object DYoutubePlayManager : DCallback<DYoutubePlayManager.CallbackPayload>(){
      * Release before nulling so the player's resources are freed; safe to call when no player
      * exists.
      */
-    private fun reset(){
+    fun reset(){
         DLog.trace("Releasing Player")
         youTubePlayer?.release()
         youTubePlayer = null
@@ -134,10 +134,8 @@ object DYoutubePlayManager : DCallback<DYoutubePlayManager.CallbackPayload>(){
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
                this@DYoutubePlayManager.youTubePlayer = player
                 this@DYoutubePlayManager.initPlayer()
-                // tryPlay loads mVideoId, and the next line loads it again, so the video is loaded
-                // twice here; if mVideoId is still null, tryPlay's assertion fails.
+                // If mVideoId is still null, tryPlay's assertion fails.
                 tryPlay()
-                youTubePlayer?.loadVideo(mVideoId)
                 // Applied after initPlayer so the caller's style replaces the MINIMAL style set
                 // there.
                 this@DYoutubePlayManager.youTubePlayer?.setPlayerStyle(style)

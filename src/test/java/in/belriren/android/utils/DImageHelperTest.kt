@@ -4,9 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.widget.ImageView
-import `in`.peerreview.belriren.google.GoogleTestApplication
+import `in`.peerreview.fmradio.AppTest
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
@@ -15,20 +14,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = GoogleTestApplication::class)
-class DImageHelperTest {
+class DImageHelperTest : AppTest() {
 
     @Test
     fun aChosenImageIsShownAndUploadedWithProgressAndItsUrl() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = launch(Activity::class.java)
         chooseImage(activity)
         val chooser = shadowOf(activity).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
@@ -47,11 +40,7 @@ class DImageHelperTest {
         System.setOut(PrintStream(out, true))
         try {
             uploadImage(activity, picked!!)
-            val end = System.currentTimeMillis() + 5000
-            while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
+            waitFor { ShadowToast.getTextOfLatestToast() != null }
         } finally {
             System.setOut(console)
         }

@@ -1,71 +1,39 @@
 package `in`.peerreview.belriren.google
 
 import android.app.Activity
-import android.os.Looper
 import com.google.android.gms.ads.AdView
-import com.squareup.picasso.PicassoProvider
 import `in`.belriren.d.DGK
-import `in`.belriren.d.DNetwork
 import `in`.belriren.d.component.DApplication
 import `in`.peerreview.belriren.youtube.DYouTubeFixedPlayer
 import `in`.peerreview.belriren.youtube.DYouTubeSimplePlayerActivity
-import org.junit.AfterClass
+import `in`.peerreview.fmradio.AppTest
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import stubs.backend.BackendServer
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = GoogleTestApplication::class)
-class DActivityGoogleHelperTest {
-    companion object {
-        lateinit var backend: BackendServer
-
-        // Before the application starts, so DTelemetry's launch call reaches the stand-in.
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-            System.setProperty(DNetwork.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty(DNetwork.BASE_URL_PROPERTY)
-        }
-    }
-
-    private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+class DActivityGoogleHelperTest : AppTest() {
 
     @Test
     fun aScreensBannersAreSetUpAndTheirLoadRequestsReported() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val item = DYouTubeFixedPlayer.YoutubeItem("entry1", "https://www.youtube.com/watch?v=dQw4w9WgXcQ", "First video", "http://127.0.0.1:9/none.png")
+        val caller = launch(Activity::class.java)
+        val item = DYouTubeFixedPlayer.YoutubeItem("entry1", "https://www.youtube.com/watch?v=dQw4w9WgXcQ", "First video", "")
         DYouTubeSimplePlayerActivity.startYoutubePlay(caller, arrayListOf(item))
-        val screen = Robolectric.buildActivity(DYouTubeSimplePlayerActivity::class.java, shadowOf(caller).nextStartedActivity).setup()
-        settle()
+        val screen = Robolectric.buildActivity(DYouTubeSimplePlayerActivity::class.java, org.robolectric.Shadows.shadowOf(caller).nextStartedActivity).setup()
+        idle()
         val banners = listOf(R.id.ads_top, R.id.ads_bottom).map { screen.get().findViewById<AdView>(it) }
-        banners.forEach { assertEquals(true, it.adListener != null) }
+        banners.forEach { assertNotNull(it.adListener) }
         // Pausing flushes the telemetry queue to the backend.
-        screen.pause()
-        val end = System.currentTimeMillis() + 5000
+        screen.pause().stop().destroy()
         fun requests() = synchronized(backend) { backend.analytics.filter { it["tag"]?.asString == TELEMETRY_ADS_REQUEST } }
-        while (requests().size < 2 && System.currentTimeMillis() < end) settle()
+        assertTrue(waitFor { requests().size == 2 })
         assertEquals(banners.map { it.adUnitId }, requests().map { it["adUnitId"].asString })
-        screen.stop().destroy()
     }
 
     @Test
     fun theInterstitialShowsEveryNthTimeAndCallsBackOnClose() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = launch(Activity::class.java)
         DApplication.mDAppConfig.setGkInt(activity, DGK.GK_INTERSTITIAL_AD_FRQ, 3)
         val helper = DActivityGoogleHelper(activity)
         var closed = 0

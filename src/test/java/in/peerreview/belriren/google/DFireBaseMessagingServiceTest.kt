@@ -4,54 +4,23 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Bundle
-import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
-import `in`.belriren.d.DNetwork
-import org.junit.AfterClass
+import `in`.peerreview.fmradio.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import stubs.backend.BackendServer
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = GoogleTestApplication::class)
-class DFireBaseMessagingServiceTest {
-    companion object {
-        lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-            System.setProperty(DNetwork.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            backend.stop()
-            System.clearProperty(DNetwork.BASE_URL_PROPERTY)
-        }
-    }
-
+class DFireBaseMessagingServiceTest : AppTest() {
     private val context: Context get() = RuntimeEnvironment.getApplication()
     private val service get() = Robolectric.buildService(DFireBaseMessagingService::class.java).create().get()
 
     @Test
     fun aNewTokenIsRegisteredWithTheBackend() {
         service.onNewToken("token-42")
-        val end = System.currentTimeMillis() + 5000
-        while (backend.pushTokens.none { it["token"].asString == "token-42" } && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        assertTrue(waitFor { synchronized(backend) { backend.pushTokens.any { it["token"].asString == "token-42" } } })
         val stored = backend.pushTokens.single { it["token"].asString == "token-42" }
         assertEquals("android", stored["os"].asString)
         assertEquals(context.packageName, stored["app_id"].asString)
@@ -73,11 +42,11 @@ class DFireBaseMessagingServiceTest {
         }))
         val shown = notifications.allNotifications.single()
         assertEquals("New station", shown.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("Radio One is live", shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
         val intent = shadowOf(shown.contentIntent).savedIntent
         assertEquals(context.packageManager.getLaunchIntentForPackage(context.packageName)!!.component, intent.component)
         assertEquals("music", intent.getStringExtra("pane"))
         assertEquals("st1", intent.getStringExtra("target"))
         assertEquals("PUSH_NOTIFICATION", intent.getStringExtra("type"))
-        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString() == "Radio One is live")
     }
 }

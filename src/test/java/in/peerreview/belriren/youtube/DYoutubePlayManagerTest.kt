@@ -1,67 +1,71 @@
 package `in`.peerreview.belriren.youtube
 
 import android.app.Activity
-import android.os.Looper
-import android.view.View
+import android.widget.ImageButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.youtube.player.YouTubePlayerView
-import com.squareup.picasso.PicassoProvider
-import `in`.peerreview.belriren.google.GoogleTestApplication
 import `in`.peerreview.belriren.google.R
 import `in`.peerreview.belriren.youtube.DYoutubePlayManager.CallbackPayload
 import `in`.peerreview.belriren.youtube.DYoutubePlayManager.UIState
+import `in`.peerreview.fmradio.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.After
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = GoogleTestApplication::class)
-class DYoutubePlayManagerTest {
+/** The library's simple player screen, reporting through the manager's callbacks. */
+class DYoutubePlayManagerTest : AppTest() {
     private val states = ArrayList<CallbackPayload>()
     private val record: (CallbackPayload) -> Unit = { states.add(it) }
 
-    // Android creates the manifest's providers at start, Robolectric doesn't: Picasso needs its own.
-    @Before
-    fun picasso() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
+    @After
+    fun stopRecording() = DYoutubePlayManager.removeUiCallback(record)
 
-    private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-
-    private fun open(url: String) = run {
-        val item = DYouTubeFixedPlayer.YoutubeItem("entry1", url, "First video", "http://127.0.0.1:9/none.png")
-        val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
-        DYouTubeSimplePlayerActivity.startYoutubePlay(caller, arrayListOf(item))
-        val intent = shadowOf(caller).nextStartedActivity
+    private fun open(url: String): DYouTubeSimplePlayerActivity {
+        val caller = launch(Activity::class.java)
+        DYouTubeSimplePlayerActivity.startYoutubePlay(caller, arrayListOf(DYouTubeFixedPlayer.YoutubeItem("entry1", url, "First video", "")))
         DYoutubePlayManager.addUiCallback(record)
-        Robolectric.buildActivity(DYouTubeSimplePlayerActivity::class.java, intent).setup().also { settle() }
+        return next(caller, DYouTubeSimplePlayerActivity::class.java)
     }
 
     @Test
-    fun simplePlayerLoadsTheListsVideoAndReportsPlayAndPause() {
-        val screen = open("https://www.youtube.com/watch?v=dQw4w9WgXcQ")
-        val activity = screen.get()
+    fun theListsVideoIsLoadedAndItsPlayAndPauseReported() {
+        val activity = open("https://www.youtube.com/watch?v=dQw4w9WgXcQ")
         assertEquals("First video", activity.findViewById<TextView>(R.id.title_view).text.toString())
         val player = activity.findViewById<YouTubePlayerView>(R.id.google_youtube_player_view)
-        assertEquals(View.VISIBLE, player.visibility)
-        assertTrue(states.contains(CallbackPayload("entry1", UIState.PLAY, "")))
+        assertEquals("dQw4w9WgXcQ\nplaying", (player.getChildAt(0) as TextView).text.toString())
+        assertEquals(listOf(UIState.LOADING, UIState.PLAY), states.map { it.state }.distinct())
+        assertTrue(states.all { it.id == "entry1" })
+
         states.clear()
         DYoutubePlayManager.togglePlayPause()
-        settle()
-        assertEquals(listOf(CallbackPayload("entry1", UIState.PAUSE, "")), states)
-        screen.pause().stop().destroy()
+        idle()
+        activity.findViewById<ImageButton>(R.id.play_video_btn).performClick()
+        idle()
+        assertEquals(listOf(UIState.PAUSE, UIState.PLAY), states.map { it.state })
     }
 
     @Test
-    fun aLinkThatIsNoVideoIsReportedAsError() {
-        val screen = open("https://example.com/clip.mp4")
-        assertTrue(states.any { it.id == "entry1" && it.state == UIState.ERROR && it.error == "NOT_PLAYABLE" })
-        screen.pause().stop().destroy()
+    fun aLinkThatIsNoVideoIsReportedAsAnError() {
+        open("https://example.com/clip.mp4")
+        assertTrue(states.isNotEmpty())
+        assertTrue(states.all { it == CallbackPayload("entry1", UIState.ERROR, "NOT_PLAYABLE") })
+    }
+
+    @Test
+    fun theFixedPlayerListsTheItemsAndATappedRowBecomesTheTitle() {
+        val caller = launch(Activity::class.java)
+        val items = arrayListOf(
+            DYouTubeFixedPlayer.YoutubeItem("a", "https://www.youtube.com/watch?v=aaaaaaaaaaa", "First video", "", "News"),
+            DYouTubeFixedPlayer.YoutubeItem("b", "https://www.youtube.com/watch?v=bbbbbbbbbbb", "Second video", "", "Music"))
+        DYouTubeFixedPlayer.startYoutubePlay(caller, items)
+        val activity = next(caller, DYouTubeFixedPlayer::class.java)
+        val title = activity.findViewById<TextView>(R.id.title_view)
+        assertEquals("First video", title.text.toString())
+        val rows = activity.findViewById<RecyclerView>(R.id.app_snippet_rv_rv)
+        assertEquals("Music", rows.getChildAt(1).findViewById<TextView>(R.id.text2).text.toString())
+        rows.getChildAt(1).performClick()
+        assertEquals("Second video", title.text.toString())
     }
 }

@@ -88,10 +88,11 @@ class DYoutubePlayerView(context: Context, attrs: AttributeSet) : DAppPaneView(c
     }
 
     /**
-     * The shared manager is torn down before the base view's own cleanup.
+     * The shared manager's player is released before the base view's own cleanup; the manager
+     * keeps its callbacks for the next player.
      */
     override fun onDestroy() {
-        DYoutubePlayManager.onDestroy()
+        DYoutubePlayManager.reset()
         super.onDestroy()
     }
 

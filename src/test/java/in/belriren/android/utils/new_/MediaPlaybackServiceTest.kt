@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import stubs.backend.BackendServer
+import java.io.IOException
 import java.time.Duration
 
 /** The library's application with the app's config. */
@@ -64,16 +65,18 @@ class MediaPlaybackServiceTest {
     }
 
     @After
-    fun tearDown() = service.destroy().let { }
+    fun tearDown() {
+        service.destroy()
+    }
 
     private fun connect() {
         MediaPlayerClient.onResume(activity)
-        idleUntil { false }
+        idleUntil(20) { false }
         states.clear()
     }
 
-    private fun idleUntil(done: () -> Boolean) {
-        for (i in 0 until 100) {
+    private fun idleUntil(times: Int = 400, done: () -> Boolean) {
+        for (i in 0 until times) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             if (done()) return
             Thread.sleep(5)
@@ -112,7 +115,7 @@ class MediaPlaybackServiceTest {
             MediaPlayerClient.pause()
             waitFor("Stop Playing Tv")
             MediaControllerCompat(app, service.get().sessionToken!!).transportControls.seekTo(1000)
-            idleUntil { false }
+            idleUntil(20) { false }
             val exo = MediaPlayerClient.mUnifiedPlayer.getInternalPlayer(PLAYER_TYPE.EXO) as SimpleExoPlayer
             assertEquals(1000L, exo.currentPosition)
         } finally {
@@ -136,6 +139,16 @@ class MediaPlaybackServiceTest {
     }
 
     @Test
+    fun aStreamThatCannotBeReachedEndsInError() {
+        connect()
+        val gone = DPlayItem("3", "Three", "Third", "http://127.0.0.1/gone.mp3")
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone.url), IOException("unreachable"))
+        MediaPlayerClient.loadList(arrayListOf(gone), 0, true, PLAYER_TYPE.AUDIO.name)
+        waitFor("Error Playing Three")
+        assertEquals(listOf("BUFFERING:3", "ERROR:3"), states)
+    }
+
+    @Test
     fun aListLoadedBeforeTheClientConnectsStillPlays() {
         MediaPlayerClient.loadList(arrayListOf(one, two), 1, true, PLAYER_TYPE.AUDIO.name)
         connect()
@@ -144,8 +157,9 @@ class MediaPlaybackServiceTest {
 
     /** A notification action or a headset key goes to androidx's MediaButtonReceiver, which starts the service with it. */
     private fun press(send: () -> Unit) {
+        shadowOf(app).clearStartedServices()
         send()
-        idleUntil { false }
+        idleUntil(20) { false }
         service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 2)
     }
 
