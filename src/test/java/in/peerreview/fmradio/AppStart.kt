@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowDialog
  * view's type, id and text. The language choice of the first start is left with its close button.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [MediaSessionHost.SessionMetadata::class])
+// a phone-sized screen
+@Config(shadows = [MediaSessionHost.SessionMetadata::class], qualifiers = "w411dp-h891dp")
 class AppStart {
 
     @Test

@@ -9,7 +9,7 @@ import com.google.firebase.FirebaseApp
 import java.io.File
 import java.io.FileNotFoundException
 
-class StorageReference internal constructor(private val storage: FirebaseStorage, val path: String) {
+class StorageReference internal constructor(private val storage: FirebaseStorage, private val path: String) {
 
     fun child(pathString: String): StorageReference =
         StorageReference(storage, if (path.isEmpty()) pathString.trim('/') else "$path/${pathString.trim('/')}")
@@ -25,6 +25,4 @@ class StorageReference internal constructor(private val storage: FirebaseStorage
         }
 
     private fun file() = File(storage.root, path)
-
-    override fun toString() = "gs://local/$path"
 }

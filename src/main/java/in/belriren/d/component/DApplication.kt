@@ -10,6 +10,7 @@ import android.os.Build
 
 import `in`.belriren.d.DLocaleHelper
 import `in`.belriren.d.DLog
+import `in`.belriren.d.DNetworkReceiver
 import `in`.belriren.d.DTelemetry
 import `in`.belriren.d.lifecyle.DLifeCycleManager
 import `in`.belriren.d.utilities.DActivityAppConfig
@@ -49,6 +50,7 @@ abstract class DApplication : Application() {
         mDAppConfig = DActivityAppConfig(this, sAppConfig)
         DLifeCycleManager.onApplicationCreate(this)
         DBroadcastReceiver.init(this)
+        DNetworkReceiver.init(this)
         DTelemetry.init(this)
         DLog.markEnd()
     }

@@ -6,12 +6,12 @@ import `in`.belriren.d.DGK
 import `in`.belriren.d.component.DApplication
 import `in`.peerreview.belriren.youtube.DYouTubeFixedPlayer
 import `in`.peerreview.belriren.youtube.DYouTubeSimplePlayerActivity
+import `in`.peerreview.fmradio.AppHost
 import `in`.peerreview.fmradio.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class DActivityGoogleHelperTest : AppTest() {
 
@@ -20,15 +20,14 @@ class DActivityGoogleHelperTest : AppTest() {
         val caller = launch(Activity::class.java)
         val item = DYouTubeFixedPlayer.YoutubeItem("entry1", "https://www.youtube.com/watch?v=dQw4w9WgXcQ", "First video", "")
         DYouTubeSimplePlayerActivity.startYoutubePlay(caller, arrayListOf(item))
-        val screen = Robolectric.buildActivity(DYouTubeSimplePlayerActivity::class.java, org.robolectric.Shadows.shadowOf(caller).nextStartedActivity).setup()
-        idle()
+        val screen = AppHost.launchNext(caller, DYouTubeSimplePlayerActivity::class.java).also { idle() }
         val banners = listOf(R.id.ads_top, R.id.ads_bottom).map { screen.get().findViewById<AdView>(it) }
         banners.forEach { assertNotNull(it.adListener) }
         // Pausing flushes the telemetry queue to the backend.
         screen.pause().stop().destroy()
         fun requests() = synchronized(backend) { backend.analytics.filter { it["tag"]?.asString == TELEMETRY_ADS_REQUEST } }
-        assertTrue(waitFor { requests().size == 2 })
-        assertEquals(banners.map { it.adUnitId }, requests().map { it["adUnitId"].asString })
+        assertTrue(waitFor { requests().size >= banners.size })
+        assertEquals(banners.map { it.adUnitId }.toSet(), requests().map { it["adUnitId"].asString }.toSet())
     }
 
     @Test

@@ -7,6 +7,7 @@
 package com.google.android.youtube.player
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
@@ -16,7 +17,7 @@ import android.widget.TextView
 
 class YouTubePlayerView(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs), YouTubePlayer.Provider {
     private val handler = Handler(Looper.getMainLooper())
-    private val screen = TextView(context).apply { gravity = Gravity.CENTER }
+    private val screen = TextView(context).apply { gravity = Gravity.CENTER; setTextColor(Color.WHITE); setBackgroundColor(Color.BLACK) }
 
     init {
         addView(screen, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
