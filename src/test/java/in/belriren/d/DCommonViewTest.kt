@@ -4,16 +4,13 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import `in`.belriren.d.component.DSimpleActivity
 import `in`.belriren.d.views.DButton
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.backend.BackendServer
 
 fun attrs(vararg values: Pair<Int, String>): AttributeSet =
     Robolectric.buildAttributeSet().apply { values.forEach { addAttribute(it.first, it.second) } }.build()
@@ -21,25 +18,7 @@ fun attrs(vararg values: Pair<Int, String>): AttributeSet =
 /** DTextView, DImageButton, DButton, DStateButton: the DCommonView attributes at work. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = WidgetsTestApplication::class)
-class DCommonViewTest {
-    companion object {
-        lateinit var backend: BackendServer
-
-        // Before the application starts, so DTelemetry gets its session from the stand-in.
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-            System.setProperty(DNetwork.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            System.clearProperty(DNetwork.BASE_URL_PROPERTY)
-            backend.stop()
-        }
-    }
+class DCommonViewTest : BackendTest() {
 
     private val controller = Robolectric.buildActivity(DSimpleActivity::class.java).setup()
     private val activity = controller.get()

@@ -4,17 +4,14 @@ import android.os.Looper
 import `in`.belriren.d.component.DApplication
 import java.net.ServerSocket
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.backend.BackendServer
 
 /** The library's application with the app's config, without the app's own managers. */
 class NetworkTestApplication : DApplication() {
@@ -23,25 +20,7 @@ class NetworkTestApplication : DApplication() {
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = NetworkTestApplication::class)
-class DNetworkTest {
-    companion object {
-        lateinit var backend: BackendServer
-
-        // Before the application starts, so DTelemetry's launch call already reaches the stand-in.
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-            System.setProperty(DNetwork.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            System.clearProperty(DNetwork.BASE_URL_PROPERTY)
-            backend.stop()
-        }
-    }
+class DNetworkTest : BackendTest() {
 
     data class Station(val _id: String, val name: String, val url: String, val hash_tag: ArrayList<String>)
 

@@ -21,11 +21,9 @@ import `in`.belriren.d.component.ScreensTestApplication
 import `in`.belriren.d.component.TestNavActivity
 import `in`.belriren.d.component.idleMain
 import java.lang.ref.WeakReference
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.backend.BackendServer
+import `in`.belriren.d.BackendTest
 
 fun <T : View> ViewGroup.allOf(cls: Class<T>): List<T> = (0 until childCount).flatMap {
     val v = getChildAt(it)
@@ -43,24 +41,7 @@ fun <T : View> ViewGroup.allOf(cls: Class<T>): List<T> = (0 until childCount).fl
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ScreensTestApplication::class)
-class DDialogTest {
-    companion object {
-        lateinit var backend: BackendServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startBackend() {
-            backend = BackendServer.start()
-            System.setProperty(DNetwork.BASE_URL_PROPERTY, backend.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopBackend() {
-            System.clearProperty(DNetwork.BASE_URL_PROPERTY)
-            backend.stop()
-        }
-    }
+class DDialogTest : BackendTest() {
 
     private val activity = Robolectric.buildActivity(TestNavActivity::class.java).setup().get()
     private val ref = WeakReference<android.app.Activity>(activity)
