@@ -16,7 +16,8 @@ import org.robolectric.shadows.ShadowDialog
 class AppBootTest : AppTest() {
 
     private fun bootError(): AlertDialog? {
-        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        // long enough for a request that an earlier test left in flight to time out
+        AppHost.idleUntil({ (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }, rounds = 500)
         return ShadowDialog.getLatestDialog() as? AlertDialog
     }
 
