@@ -40,6 +40,13 @@ class AppBootTest : AppTest() {
     }
 
     @Test
+    fun theLaunchGetsASessionThatTheItemsRecordedLaterCarry() {
+        controllerOf(boot()).pause()
+        val session = synchronized(backend) { backend.analytics.first { it.get("type").asString == "launch" }.get("session").asString }
+        assertTrue(waitFor { synchronized(backend) { backend.analytics.any { it.get("type").asString == "timeit" && it.get("session").asString == session } } })
+    }
+
+    @Test
     fun bootsFromTheStoredChannelsWhenTheServerIsGone() {
         boot()
         idle(20)

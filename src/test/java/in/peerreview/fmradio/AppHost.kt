@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -33,7 +34,7 @@ import stubs.backend.BackendServer
 
 /**
  * What Android does around the app and Robolectric leaves to the host: the backend stand-in the app
- * is pointed at, the manifest's content provider Picasso needs, the media service the MediaBrowser
+ * is pointed at before it is created (its users load the application lazily), the manifest's content provider Picasso needs, the media service the MediaBrowser
  * binds to with the device's session service (MediaSessionHost), and the audio decoder's answer for
  * the stations' stream.
  */
@@ -42,6 +43,7 @@ object AppHost {
     fun start(): BackendServer {
         val backend = BackendServer.start()
         System.setProperty(DNetwork.BASE_URL_PROPERTY, backend.baseUrl)
+        // created here, so its launch call (DTelemetry.init) reaches the stand-in
         val app = RuntimeEnvironment.getApplication()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         MediaSessionHost.install(app)
@@ -77,6 +79,7 @@ object AppHost {
 /** Base of the app's tests: each runs against a fresh backend stand-in; its activities end with it. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MediaSessionHost.SessionMetadata::class])
+@LazyApplication(LazyApplication.LazyLoad.ON)
 abstract class AppTest {
     lateinit var backend: BackendServer
     private val controllers = ArrayList<ActivityController<*>>()

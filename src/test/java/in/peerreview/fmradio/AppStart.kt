@@ -12,18 +12,20 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
 import `in`.belriren.android.utils.new_.MediaSessionHost
 import org.robolectric.shadows.ShadowDialog
 
 /**
  * The "Start" runner (not a test: `mvn -q test -Dtest=AppStart`): the host's part only. It starts
- * the backend stand-in and points the app at it (AppHost), launches AppPaneSplashActivity as the
- * launcher would, lets it boot into MainActivity and prints what the screen shows: each visible
- * view's type, id and text. The language choice of the first start is left with its close button.
+ * the backend stand-in and points the app at it before the app is created (AppHost), launches
+ * AppPaneSplashActivity as the launcher would, lets it boot into MainActivity and prints what the
+ * screen shows: each visible view's type, id and text. The language choice of the first start is left with its close button.
  */
 @RunWith(RobolectricTestRunner::class)
 // a phone-sized screen
 @Config(shadows = [MediaSessionHost.SessionMetadata::class], qualifiers = "w411dp-h891dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 class AppStart {
 
     @Test
