@@ -34,9 +34,9 @@ import stubs.backend.BackendServer
 
 /**
  * What Android does around the app and Robolectric leaves to the host: the backend stand-in the app
- * is pointed at before it is created (its users load the application lazily), the manifest's content provider Picasso needs, the media service the MediaBrowser
- * binds to with the device's session service (MediaSessionHost), and the audio decoder's answer for
- * the stations' stream.
+ * is pointed at before it is created (its users load the application lazily), the manifest's
+ * content provider Picasso needs, the media service the MediaBrowser binds to with the device's
+ * session service (MediaSessionHost), and the audio decoder's answer for the stations' stream.
  */
 object AppHost {
 

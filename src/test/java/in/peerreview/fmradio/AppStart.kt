@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowDialog
  * The "Start" runner (not a test: `mvn -q test -Dtest=AppStart`): the host's part only. It starts
  * the backend stand-in and points the app at it before the app is created (AppHost), launches
  * AppPaneSplashActivity as the launcher would, lets it boot into MainActivity and prints what the
- * screen shows: each visible view's type, id and text. The language choice of the first start is left with its close button.
+ * screen shows: each visible view's type, id and text. The language choice of the first start is
+ * left with its close button.
  */
 @RunWith(RobolectricTestRunner::class)
 // a phone-sized screen
