@@ -3,13 +3,15 @@ package `in`.belriren.d
 import `in`.belriren.d.lifecyle.DApplicationLifeCycleObserver
 import `in`.belriren.d.utilities.DAssert
 import java.util.HashSet
+import java.util.concurrent.CopyOnWriteArraySet
 
 /**
- * UI callbacks run only while the UI is resumed; app callbacks always run on a background thread.
+ * UI callbacks run only while the UI is resumed; app callbacks always run on a background thread,
+ * so their set may change while a notify iterates it.
  */
 abstract class DCallback<T> : DApplicationLifeCycleObserver() {
     private val uiThreadCallbackList = HashSet<((T) -> Unit)>()
-    private val appThreadCallbackList = HashSet<((T) -> Unit)>()
+    private val appThreadCallbackList = CopyOnWriteArraySet<((T) -> Unit)>()
     private var isUiExist = false
 
 

@@ -144,11 +144,13 @@ object DCommon {
             layout.img1?.apply {
                 setBackgroundResource(item.imgId1!!)
             }
+        else layout.img1?.background = null
 
         if(item.imgId2 != null)
             layout.img2?.apply {
                 setBackgroundResource(item.imgId2!!)
             }
+        else layout.img2?.background = null
 
         if(item.imgUrl1 != null)
             layout.img1?.setURLImage(item.imgUrl1!!)

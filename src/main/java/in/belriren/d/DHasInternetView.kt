@@ -3,6 +3,7 @@ package `in`.belriren.d
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
+import android.view.Gravity
 
 import `in`.belriren.d.lifecyle.DAppCompatTextView
 
@@ -13,7 +14,7 @@ class DHasInternetView(context: Context, attrs: AttributeSet) :
     init {
         setBackgroundColor(resources.getColor(R.color.success_color_dark))
         setTextColor(Color.WHITE)
-        gravity = 4
+        gravity = Gravity.CENTER
         // Stays hidden until the first connectivity change reaches cb.
         visibility = GONE
     }
@@ -27,9 +28,9 @@ class DHasInternetView(context: Context, attrs: AttributeSet) :
         if (DNetworkReceiver.hasInternet) {
             setText(R.string.has_internet)
             setBackgroundColor(resources.getColor(R.color.success_color_dark))
-            // Hide the banner again shortly after connectivity is restored
+            // Hide the banner again shortly after connectivity is restored, unless it was lost again
             DThread.runOnUiThreadWithDelay({
-                DAnimation.setVisibilityWithSlideFromTop(this, GONE)
+                if (DNetworkReceiver.hasInternet) DAnimation.setVisibilityWithSlideFromTop(this, GONE)
             }, 1000)
         } else {
             setText(R.string.no_internet)

@@ -8,6 +8,10 @@ import android.view.View
 import android.widget.TextView
 
 class DNotificationTextView : TextView {
+    // The Handler binds to the looper of the thread that builds the view, the UI thread.
+    private val mHandler = Handler()
+    private val mHide = Runnable { visibility = GONE }
+
     constructor(context: Context) : super(context) {
         init(context, null)
     }
@@ -51,13 +55,11 @@ class DNotificationTextView : TextView {
             }
         }
         visibility = VISIBLE
-        // Auto-dismiss hides the view after only 300 ms.
+        // A newer message cancels the earlier one's pending hide; auto-dismiss hides the view
+        // after only 300 ms.
+        mHandler.removeCallbacks(mHide)
         if (autoDismiss)
-            // The Handler binds to the calling thread's looper, so this must be called from a
-            // thread that has one, such as the UI thread.
-            Handler().postDelayed({
-                visibility = GONE
-            }, 300)
+            mHandler.postDelayed(mHide, 300)
     }
 
     enum class Type {

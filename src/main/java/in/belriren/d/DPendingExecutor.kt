@@ -4,6 +4,7 @@ import `in`.belriren.d.DThread.assertAnyThread
 import `in`.belriren.d.DThread.assertUIThread
 import `in`.belriren.d.DThread.runOnBackground
 import `in`.belriren.d.DThread.runOnUiThread
+import java.util.Collections
 
 /**
  * Caches results per key and coalesces concurrent requests for the same key so only one background
@@ -22,7 +23,7 @@ class DPendingExecutor<T>(
 ) {
 
     private val mPendingExecutionList = HashMap<String, ArrayList<PendingExecutionItem<T>>>()
-    private val mCache = LinkedHashMap<String, T>()
+    private val mCache = Collections.synchronizedMap(LinkedHashMap<String, T>())
     private val mProcessingSet = HashSet<String>()
 
     fun getAsync(key: String, onSuccess: (T) -> Unit) {

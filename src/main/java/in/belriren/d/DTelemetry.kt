@@ -208,8 +208,9 @@ object DTelemetry : DApplicationLifeCycleObserver() {
     fun flashAll() {
         val TAG_SEND_LOG = "$URL/insert?_strategy=noresp"
         DLog.trace("flash started for items: ${pendingItems.size}")
+        val sent = pendingItems.toList()
 
-        for (item in pendingItems) {
+        for (item in sent) {
             val data = item.data
             // Runs before the send so items queued before a session existed pick up the real
             // app_id and session once the launch call succeeds.
@@ -220,11 +221,11 @@ object DTelemetry : DApplicationLifeCycleObserver() {
             }
         }
 
-        DLog.d("Sending DTelemetry:  $pendingItems")
+        DLog.d("Sending DTelemetry:  $sent")
 
         try {
             val dataArray = JSONArray()
-            for (item in pendingItems) {
+            for (item in sent) {
                 val itemJson = JSONObject()
                 for ((k, v) in item.data) {
                     itemJson.put(k, v)
@@ -254,9 +255,9 @@ object DTelemetry : DApplicationLifeCycleObserver() {
         } catch (e: Exception) {
             DLog.ex(e)
         }
-        // The queue is cleared whether or not the post succeeded or the JSON build threw, so a
-        // failed batch is dropped rather than retried.
-        pendingItems.clear()
+        // The items sent are removed whether or not the post succeeded or the JSON build threw, so
+        // a failed batch is dropped rather than retried; items queued meanwhile stay.
+        pendingItems.removeAll { item -> sent.any { it === item } }
         DLog.markEnd()
         DLog.trace("flash complete")
 
@@ -278,7 +279,7 @@ object DTelemetry : DApplicationLifeCycleObserver() {
 
     private fun pump(data: HashMap<String, Any?>, urgent: Boolean = false) {
         DLog.d("###### :Pending publishing for data:${data}")
-        val TAG_SEND_LOG = "$URL/insert?_strategy=noresp "
+        val TAG_SEND_LOG = "$URL/insert?_strategy=noresp"
         /**
          * Urgent items skip the enabled, test-gate and session checks and are posted alone
          * straight away, so the session is NO_SESSION unless the caller set one.

@@ -21,9 +21,9 @@ class DAlarmManager : BroadcastReceiver() {
             // Request code 0 with the same intent action means each call reuses one PendingIntent,
             // so a later schedule replaces the earlier alarm and its id.
             val alm2 : PendingIntent =  PendingIntent.getBroadcast(context,0, alm,0)
-            // The start time comes from elapsedRealtime while the type is RTC_WAKEUP, and the
-            // interval defaults to one hour (60 * 60 * 1000 ms).
-            alrManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
+            // The start time is now on the elapsed-realtime clock, and the interval defaults to one
+            // hour (60 * 60 * 1000 ms).
+            alrManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime(),
                     intervalMs ?: 60 * 60 * 1000L,
                     alm2

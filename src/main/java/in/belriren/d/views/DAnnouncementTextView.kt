@@ -55,6 +55,7 @@ class DAnnouncementTextView(context: Context, attr: AttributeSet?) :
                 setOnClickListener {
                     DDeepLink.openDeepLink(deeplink)
                 }
+            else setOnClickListener(null)
         }
     }
 
