@@ -158,6 +158,8 @@ object DApplicationStorage : DApplicationLifeCycleObserver() {
             DLog.d("$key => write ignored as disable storage")
             return null
         }
+        // A value written without the immediate flag is read from the buffer until it is flushed.
+        map[key]?.let { return it }
         try {
             return storage.read(key)
         } catch (e: Exception) {

@@ -42,10 +42,10 @@ object DPreferences {
     }
 
     fun shouldPassOnlyOneTimePerVersion(context: Context, key: String): Boolean {
-        // Uses a separate key with a "-1" suffix, so it does not share state with
-        // shouldPassOnlyOneTime for the same key.
-        return if (getString(context, key + "-1", "0") == "0") {
-            setString(context, key + "-1", "1")
+        // Uses a separate key with the version code as suffix, so it does not share state with
+        // shouldPassOnlyOneTime for the same key and passes again after an app update.
+        return if (getString(context, key + "-" + DUtils.versionCode(context), "0") == "0") {
+            setString(context, key + "-" + DUtils.versionCode(context), "1")
             true
         } else {
             false

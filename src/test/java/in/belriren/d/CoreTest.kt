@@ -47,12 +47,18 @@ class CoreTest {
         DApplicationStorage.readAsync("core_test_list") { async = it }
         idleUntil { async != null }
         assertEquals(listOf("a", "b"), async)
+
+        onBackground { DApplicationStorage.write("core_test_list", arrayListOf("c")) }
+        assertEquals(listOf("c"), onBackground { DApplicationStorage.read<List<String>>("core_test_list") })
     }
 
     @Test
     fun onlyOneTimePerVersionPassesOnce() {
         assertTrue(DPreferences.shouldPassOnlyOneTimePerVersion(context, "CORE_TEST"))
         assertFalse(DPreferences.shouldPassOnlyOneTimePerVersion(context, "CORE_TEST"))
+        // An app update passes it once more.
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionCode += 1
+        assertTrue(DPreferences.shouldPassOnlyOneTimePerVersion(context, "CORE_TEST"))
         // A separate key: the plain one-time check still passes once.
         assertTrue(DPreferences.shouldPassOnlyOneTime(context, "CORE_TEST"))
         assertFalse(DPreferences.checkValueOrSet(context, "CORE_VALUE", "1"))
