@@ -39,6 +39,9 @@ class DEffectiveListMap<T : IdEntry>(private val mLimit: Int = 0) {
                 return false
             }
         }
+        // A full list keeps its entries and takes no new one at the end.
+        if (mLimit != 0 && mList.size >= mLimit)
+            return false
         mList.add(entry)
         mMap[entry._id] = entry
         ensureLimit()
@@ -81,9 +84,9 @@ class DEffectiveListMap<T : IdEntry>(private val mLimit: Int = 0) {
         }
 
         if (contains(entry._id)) {
-            // Removes by equality with the new entry while the map keeps the old object for this
-            // id.
-            mList.remove(entry)
+            // Removes the stored object for this id and keeps the new entry in its place.
+            mList.remove(mMap[entry._id])
+            mMap[entry._id] = entry
         } else {
             mMap[entry._id] = entry
         }

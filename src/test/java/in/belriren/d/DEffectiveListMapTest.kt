@@ -3,6 +3,7 @@ package `in`.belriren.d
 import android.os.Looper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,6 +30,12 @@ class DEffectiveListMapTest {
         assertEquals(listOf("c", "a"), map.getIdList())
         assertFalse(map.insert(IdEntry("a")))
         assertEquals(2, modified)
+
+        assertFalse(map.insert(IdEntry("d")))
+        val newer = IdEntry("a")
+        map.insertAtFront(newer)
+        assertEquals(listOf("a", "c"), map.getIdList())
+        assertSame(newer, map["a"])
     }
 
     @Test
