@@ -45,9 +45,11 @@ open class DForegroundService : Service() {
     fun startService(context: Context) {
       val serviceIntent = Intent(context, DForegroundService::class.java)
       serviceIntent.putExtra("inputExtra", "Foreground Service Example in Android")
-      // Below Android O nothing is started, so the service never runs there.
+      // Below Android O there is no foreground start, so the service is started plainly.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         context.startForegroundService(serviceIntent)
+      } else {
+        context.startService(serviceIntent)
       }
     }
 

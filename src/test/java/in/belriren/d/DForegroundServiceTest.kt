@@ -1,6 +1,7 @@
 package `in`.belriren.d
 
 import `in`.belriren.d.component.DApplication
+import android.os.Build
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,6 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = WidgetsTestApplication::class)
@@ -26,5 +28,18 @@ class DForegroundServiceTest {
 
         DForegroundService.stopService(app)
         assertEquals(DForegroundService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+    }
+
+    @Test
+    fun beforeOreoTheServiceIsStartedPlainly() {
+        val app = RuntimeEnvironment.getApplication()
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        try {
+            DForegroundService.startService(app)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        assertEquals(DForegroundService::class.java.name, shadowOf(app).nextStartedService?.component?.className)
     }
 }

@@ -223,7 +223,9 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
 
     fun pause() {
         val player = getPlayer()
-        player?.pause()
+        if (player?.pause() == true) {
+            isPaused = true
+        }
     }
 
     fun seekTo(pos: Long) {
