@@ -98,6 +98,7 @@ class DImageView : AppCompatImageView {
             }
             Picasso.get()
                     .load(url)
+                    .apply { default_id?.let { placeholder(it).error(it) } }
                     .into(imageView, object : Callback {
                         override fun onSuccess() {
                             onSuccess?.invoke()

@@ -23,6 +23,8 @@ class DImageViewFirstLetter(context: Context, attrs: AttributeSet?) : FrameLayou
         findViewById<TextView>(R.id.textView).text = text[0].toString().toUpperCase()
         // A new random gradient is picked on each call.
         findViewById<TextView>(R.id.textView).setBackgroundResource(DUtils.getRandomDarkGradient())
+        // Shown again in case an earlier load faded it out.
+        findViewById<TextView>(R.id.textView).visibility = View.VISIBLE
         // With no url, the letter remains the only content.
         if (!(url.isNullOrEmpty())) {
             // The letter is faded out only after Picasso succeeds. On error it is shown again and

@@ -57,15 +57,28 @@ class DImageViewTest {
         val url = "${backend.baseUrl}/files/radio_blue.png"
         val image = DImageView(activity)
         val extended = DExtendedImageView(activity, Robolectric.buildAttributeSet().build())
-        activity.host(LinearLayout(activity).apply { addView(image, 100, 100); addView(extended, 100, 100) })
+        val letter = DImageViewFirstLetter(activity, null)
+        activity.host(LinearLayout(activity).apply { addView(image, 100, 100); addView(extended, 100, 100); addView(letter, 100, 100) })
 
         image.setURLImage(url)
         extended.setURLImage(url, "Radio One")
+        letter.setURLImage(url, "radio")
         waitFor("the images") {
             image.drawable is BitmapDrawable && extended.findViewById<DImageView>(R.id.app_snippet_image_view_dimage).drawable is BitmapDrawable
+                && letter.findViewById<DImageView>(R.id.imgView).drawable is BitmapDrawable
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.GONE, extended.findViewById<TextView>(R.id.app_snippet_image_view_text).visibility)
+        assertEquals(View.GONE, letter.findViewById<TextView>(R.id.textView).visibility)
+        // Reused without a url, the letter shows again.
+        letter.setURLImage(null, "talk")
+        assertEquals(View.VISIBLE, letter.findViewById<TextView>(R.id.textView).visibility)
+
+        // A failed load shows the default image.
+        var failed = false
+        DImageView.setURLImage(image, "${backend.baseUrl}/files/missing.png", R.drawable.ic_global_24, onError = { failed = true })
+        waitFor("the failed load") { failed }
+        assertEquals(R.drawable.ic_global_24, shadowOf(image.drawable).createdFromResId)
     }
 
     @Test
