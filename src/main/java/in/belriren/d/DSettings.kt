@@ -23,10 +23,10 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
     init {
         DLog.trace()
         View.inflate(context, R.layout.app_snippet_settings, this)
-        // render runs during construction, so reset is still null here and the clear-cache item
-        // invokes nothing; assigning reset later has no effect on the listeners already bound. The
-        // cast throws ClassCastException if this view is inflated outside a DNavActivity.
-        render(this, context as DNavActivity, Config(), reset) // assume it's inside dnav activity
+        // render runs during construction, so the clear-cache item reads reset when clicked and a
+        // reset assigned later still runs. The cast throws ClassCastException if this view is
+        // inflated outside a DNavActivity.
+        render(this, context as DNavActivity, Config(), { reset?.invoke() }) // assume it's inside dnav activity
     }
 
     data class Config(
@@ -173,8 +173,12 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
             view.findViewById<DSettingsItemView>(R.id.app_snippet_settings_gk_check).setOnClickListener {
                 DDialog.showPromptDialogOkCancel(WeakReference(context), R.string.gk_name_change) {
                     // DGK.valueOf is the enum lookup and throws IllegalArgumentException for an
-                    // unknown name; unlike the set dialog, this path has no try/catch.
-                    name -> DDialog.showToast(WeakReference(context as Activity),"Gk Value: ${DApplication.mDAppConfig.getGKString(DGK.valueOf(name))}")
+                    // unknown name; as in the set dialog, the failure is sent to telemetry.
+                    name -> try {
+                    DDialog.showToast(WeakReference(context as Activity),"Gk Value: ${DApplication.mDAppConfig.getGKString(DGK.valueOf(name))}")
+                } catch (e: Exception) {
+                    DTelemetry.exception(e)
+                }
                 }
             }
 

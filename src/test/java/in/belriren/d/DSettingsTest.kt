@@ -2,14 +2,18 @@ package `in`.belriren.d
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import `in`.belriren.d.component.ScreensTestApplication
 import `in`.belriren.d.component.TestNavActivity
 import `in`.belriren.d.component.idleMain
 import `in`.belriren.d.views.DBottomSheet
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = ScreensTestApplication::class)
@@ -56,5 +61,24 @@ class DSettingsTest {
         assertEquals("1", DPreferences.getString(activity, DCONST.PREF_DISABLE_STORAGE.name, "0"))
         assertTrue(DApplicationStorage.disableStorage)
         DApplicationStorage.disableStorage = false
+    }
+
+    @Test
+    fun inflatedSettings_clearCacheRunsTheResetAssignedLater() {
+        val settings = DSettings(activity, Robolectric.buildAttributeSet().build())
+        var reset = 0
+        settings.reset = { reset++ }
+        item(settings, R.id.app_snippet_settings_clear_cache).findViewById<ImageButton>(R.id.app_snippet_settings_item_btn).performClick()
+        assertEquals(1, reset)
+    }
+
+    @Test
+    fun gkCheck_anUnknownNameIsNoCrash() {
+        item(sheet(), R.id.app_snippet_settings_gk_check).findViewById<ImageButton>(R.id.app_snippet_settings_item_btn).performClick()
+        val prompt = ShadowDialog.getLatestDialog() as AlertDialog
+        (prompt.findViewById<FrameLayout>(androidx.appcompat.R.id.custom)!!.getChildAt(0) as EditText).setText("NO_SUCH_GK")
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleMain()
+        assertFalse(prompt.isShowing)
     }
 }

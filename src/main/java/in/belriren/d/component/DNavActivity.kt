@@ -99,8 +99,9 @@ abstract class DNavActivity : AppCompatActivity() {
         mDActivityHelper.onResume()
         super.onResume()
         startTime = System.currentTimeMillis()
-        // The launch intent is processed on every resume, not just once, so its "pane" and
-        // "target" are handled again each time the activity returns.
+        // The latest intent (the launch one or the last from onNewIntent) is processed on every
+        // resume, not just once, so its "pane" and "target" are handled again each time the
+        // activity returns.
         processIntent(intent)
         if (DApplication.mDAppConfig.needUpgrade()) {
             showUpgradeDialog()
@@ -120,6 +121,7 @@ abstract class DNavActivity : AppCompatActivity() {
 
     final override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         processIntent(intent)
     }
 

@@ -24,6 +24,12 @@ class DBottomSheet : BottomSheetDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         DLog.trace()
         super.onCreate(savedInstanceState)
+        // A sheet the system restores after recreation has lost its layout and callbacks, so it
+        // is closed instead of shown.
+        if (layoutId == 0) {
+            showsDialog = false
+            dismiss()
+        }
     }
 
     /**

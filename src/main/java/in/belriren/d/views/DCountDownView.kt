@@ -108,4 +108,12 @@ class DCountDownView(
             }
         }.start()
     }
+
+    override fun onDetachedFromWindow() {
+        // A countdown left running would keep this view alive and call onTimerFinish for a gone
+        // screen.
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDetachedFromWindow()
+    }
 }

@@ -91,6 +91,13 @@ class DNavActivityTest {
     }
 
     @Test
+    fun newIntent_isTheOneHandledOnLaterResumes() {
+        val controller = Robolectric.buildActivity(TestNavActivity::class.java, Intent().putExtra("pane", "second").putExtra("target", "t1")).setup()
+        controller.newIntent(Intent().putExtra("pane", "home").putExtra("target", "t2")).pause().resume()
+        assertEquals("intent home t2", controller.get().calls.last())
+    }
+
+    @Test
     fun pause_reachesThePanes() {
         val activity = Robolectric.buildActivity(TestNavActivity::class.java).setup().pause().get()
         assertEquals("pause", activity.home.calls.last())

@@ -6,6 +6,7 @@ import `in`.belriren.d.component.ScreensTestApplication
 import `in`.belriren.d.component.TestNavActivity
 import `in`.belriren.d.component.idleMain
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,5 +32,15 @@ class DBottomSheetTest {
         sheet.dismiss()
         idleMain()
         assertEquals(1, closed)
+    }
+
+    @Test
+    fun shownSheet_isClosedWhenTheActivityIsRecreated() {
+        val controller = Robolectric.buildActivity(TestNavActivity::class.java).setup()
+        DBottomSheet.showSampleBottomSheet(controller.get(), "Sleep timer", "Stops the radio", R.drawable.ic_global_24) {}
+        idleMain()
+        controller.recreate()
+        idleMain()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("BTN_SHEET"))
     }
 }

@@ -2,12 +2,15 @@ package `in`.belriren.d.views
 
 import `in`.belriren.d.R
 import `in`.belriren.d.WidgetsTestApplication
+import `in`.belriren.d.host
 import `in`.belriren.d.newActivity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,5 +39,17 @@ class DCountDownViewTest {
         assertEquals("Done", text.text.toString())
         assertTrue(finished)
         assertNull(countdown.countDownTimer)
+    }
+
+    @Test
+    fun countdownStopsWhenTheViewIsDetached() {
+        val activity = newActivity()
+        val countdown = activity.host(DCountDownView(activity, null))
+        var finished = false
+        countdown.onTimerFinish = { finished = true }
+        countdown.startTimer(5_000)
+        (countdown.parent as ViewGroup).removeView(countdown)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertFalse(finished)
     }
 }
