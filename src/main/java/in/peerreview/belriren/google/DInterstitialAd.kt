@@ -72,10 +72,9 @@ class DInterstitialAd(
                 DTelemetry.hitTracker("TELEMETRY_ISTL_ADS_IMPRESSION")
             }
 
-            // A failed load is handled like a close, so mOnClose also fires here.
+            // A failed load only reports; showAds has already closed when no ad was loaded.
             override fun onAdFailedToLoad(errorCode: Int) {
                 DLog.trace()
-                mOnClose()
                 DTelemetry.action(
                         "TELEMETRY_ISTL_ADS_LOAD_ERROR",
                         hashMapOf("errorCode" to errorCode)

@@ -99,7 +99,7 @@ class DYouTubeFixedPlayer : DYoutubeBaseActivity() {
         if(index==playList.size) {
             index=0
         }
-        play(0)
+        play(index)
     }
     /**
      * The player is told it is hiding before the superclass pause runs.

@@ -134,8 +134,8 @@ object DYoutubePlayManager : DCallback<DYoutubePlayManager.CallbackPayload>(){
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
                this@DYoutubePlayManager.youTubePlayer = player
                 this@DYoutubePlayManager.initPlayer()
-                // If mVideoId is still null, tryPlay's assertion fails.
-                tryPlay()
+                // With no video requested yet, startVideo loads it later.
+                if (mVideoId != null) tryPlay()
                 // Applied after initPlayer so the caller's style replaces the MINIMAL style set
                 // there.
                 this@DYoutubePlayManager.youTubePlayer?.setPlayerStyle(style)
@@ -143,6 +143,7 @@ object DYoutubePlayManager : DCallback<DYoutubePlayManager.CallbackPayload>(){
             }
 
             override fun onInitializationFailure(p0: YouTubePlayer.Provider?, p1: YouTubeInitializationResult?) {
+                notify(CallbackPayload(mId,UIState.ERROR,p1?.name?:"NO_YOUTUBE_REASON"))
             }
 
         })

@@ -1,7 +1,9 @@
 package `in`.peerreview.belriren.google
 
 import android.app.Activity
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.InterstitialAd
 import `in`.belriren.d.DGK
 import `in`.belriren.d.component.DApplication
 import `in`.peerreview.belriren.youtube.DYouTubeFixedPlayer
@@ -38,6 +40,10 @@ class DActivityGoogleHelperTest : AppTest() {
         var closed = 0
         repeat(4) { helper.showCommonInterstitialAds(activity) { closed++ } }
         // Shown on the 1st and 4th call; with no ad loaded here each show closes at once.
+        assertEquals(2, closed)
+        // the follow-up load failing is no second close
+        val ad = DInterstitialAd::class.java.getDeclaredField("adView").apply { isAccessible = true }.get(helper.mDInterstitialAd)
+        (ad as InterstitialAd).adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR)
         assertEquals(2, closed)
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 
 /** The library's simple player screen, reporting through the manager's callbacks. */
 class DYoutubePlayManagerTest : AppTest() {
@@ -51,6 +52,16 @@ class DYoutubePlayManagerTest : AppTest() {
         open("https://example.com/clip.mp4")
         assertTrue(states.isNotEmpty())
         assertTrue(states.all { it == CallbackPayload("entry1", UIState.ERROR, "NOT_PLAYABLE") })
+    }
+
+    @Test
+    fun aPlayerSetUpBeforeAnyVideoWaitsWithoutAnError() {
+        // a fresh process: no video asked for yet
+        DYoutubePlayManager::class.java.getDeclaredField("mVideoId").apply { isAccessible = true }.set(null, null)
+        val caller = launch(Activity::class.java)
+        DYouTubeFixedPlayer.startYoutubePlay(caller, arrayListOf(DYouTubeFixedPlayer.YoutubeItem("a", "https://www.youtube.com/watch?v=aaaaaaaaaaa", "First video", "")))
+        next(caller, DYouTubeFixedPlayer::class.java)
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains("verifyProceedElseCrash") })
     }
 
     @Test
