@@ -69,6 +69,9 @@ class AppBootTest : AppTest() {
         idle()
         assertTrue(splash.isFinishing)
 
+        // a station looked up on its own stays cached, and the next boot still reports the failure
+        manager.mRadioEntryCache.getAsync("r01") {}
+        assertTrue(waitFor { manager.mRadioEntryCache.containsKey("r01") })
         AppHost.stop(backend)
         val again = launch(AppPaneSplashActivity::class.java)
         val second = bootError()!!

@@ -69,8 +69,6 @@ class AppPaneSplashActivity : DSimpleActivity() {
 
     private fun showBootError() {
         DLog.printStackInRelease("Boot Error")
-        // With cached channels still available, no dialog is shown and the splash stays open.
-        if (!FMRadioApplication.mNetworkManager.mRadioEntryCache.getAllCacheEntries().values.isEmpty()) return
         DDialog.showDialog(WeakReference<Activity>(this), R.string.something_went_wrong, R.string.not_able_to_load_any_channel)
         { finish() }
     }

@@ -34,10 +34,13 @@ class AppPaneVideoView : DAppPaneView {
 
     override fun handleIntentTarget(targetId: String) {
         this.renderLoadingView()
+        pendingId = targetId
         FMRadioApplication.mNetworkManager.mRadioEntryCache.getAsync(
             targetId,
             object : DPendingExecutor.PendingExecution<NetworkManager.RadioEntry>() {
                 override fun onSuccessUI(radioEntry: NetworkManager.RadioEntry) {
+                    // A result for a target the pane has since left or replaced is dropped.
+                    if (pendingId != targetId) return
                     // Entries that Utils routes to YouTube are not rendered here; the pane pops
                     // itself off the navigation stack instead.
                     if (Utils.shouldHandleYoutube(context, radioEntry)) {

@@ -26,6 +26,7 @@ import me.tankery.lib.circularseekbar.CircularSeekBar
 class PlayerAudioView(context: Context?, attrs: AttributeSet?) : DConstraintLayout(context,attrs){
 
     var mRadioEntry :NetworkManager.RadioEntry? = null
+    private val keyListener: (KeyEvent) -> Unit
 
     /**
      * Nullable so onDestroy can drop it; the same lambda instance must be passed to add and
@@ -90,13 +91,14 @@ class PlayerAudioView(context: Context?, attrs: AttributeSet?) : DConstraintLayo
                 .toFloat()
 
         // Keep the seek bar in sync when the hardware volume keys change the volume
-        (context as DNavActivity).onKeyEvent.add { event ->
+        keyListener = { event ->
             if(event.keyCode == KeyEvent.KEYCODE_VOLUME_UP || event.keyCode == KeyEvent.KEYCODE_VOLUME_DOWN){
                 findViewById<CircularSeekBar>(R.id.app_pane_music_circular_pb).progress =
                     audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                         .toFloat()
             }
         }
+        (context as DNavActivity).onKeyEvent.add(keyListener)
         playerCallback?.run {
             MediaPlayerClient.mUnifiedPlayer.addUiCallback(this)
         }
@@ -110,6 +112,7 @@ class PlayerAudioView(context: Context?, attrs: AttributeSet?) : DConstraintLayo
             MediaPlayerClient.mUnifiedPlayer.removeUiCallback(this)
         }
         this.playerCallback=null
+        (context as DNavActivity).onKeyEvent.remove(keyListener)
     }
 
     private fun updateMusicUI(id: String,

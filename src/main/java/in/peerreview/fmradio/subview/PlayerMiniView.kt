@@ -37,7 +37,7 @@ class PlayerMiniView(context: Context?, attrs: AttributeSet?) : DConstraintLayou
                 updateMusicUI(resources.getString(R.string.now_playing)+" "+pair.second!!.title, pair.second!!.id, true,  false)
             }
             DPlayerState.ERROR->{
-                updateMusicUI(resources.getString(R.string.stop_playing)+" "+pair.second!!.title, pair.second!!.id, false,  false)
+                updateMusicUI(resources.getString(R.string.stop_playing)+" "+pair.second!!.title, pair.second!!.id, false,  false, true)
 
             }
             DPlayerState.STOP->{
