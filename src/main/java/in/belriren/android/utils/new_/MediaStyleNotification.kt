@@ -71,30 +71,30 @@ object MediaStyleNotification {
                 builder.addAction(getNotificationAction(context,Action.LOADING))
                 builder.addAction(getNotificationAction(context,Action.NEXT))
                 builder.addAction(getNotificationAction(context,Action.QUIT))
-                // This overrides the title set from metadata; with no metadata the title reads
-                // "null" after the prefix.
-                builder.setContentTitle("Try Playing ${mediaSession.controller.metadata?.description?.title}")
+                // This overrides the title set from metadata; with no metadata only the prefix
+                // shows.
+                builder.setContentTitle("Try Playing ${mediaSession.controller.metadata?.description?.title ?: ""}")
             }
             Type.PLAY -> {
                 builder.addAction(getNotificationAction(context,Action.PREVIOUS))
                 builder.addAction(getNotificationAction(context,Action.PAUSE))
                 builder.addAction(getNotificationAction(context,Action.NEXT))
                 builder.addAction(getNotificationAction(context,Action.QUIT))
-                builder.setContentTitle("Playing ${mediaSession.controller.metadata?.description?.title}")
+                builder.setContentTitle("Playing ${mediaSession.controller.metadata?.description?.title ?: ""}")
             }
             Type.NOT_PLAY -> {
                 builder.addAction(getNotificationAction(context,Action.PREVIOUS))
                 builder.addAction(getNotificationAction(context,Action.PLAYING))
                 builder.addAction(getNotificationAction(context,Action.NEXT))
                 builder.addAction(getNotificationAction(context,Action.QUIT))
-                builder.setContentTitle("Stop Playing ${mediaSession.controller.metadata?.description?.title}")
+                builder.setContentTitle("Stop Playing ${mediaSession.controller.metadata?.description?.title ?: ""}")
             }
             Type.ERROR -> {
                 builder.addAction(getNotificationAction(context,Action.PREVIOUS))
                 builder.addAction(getNotificationAction(context,Action.PLAYING))
                 builder.addAction(getNotificationAction(context,Action.NEXT))
                 builder.addAction(getNotificationAction(context,Action.QUIT))
-                builder.setContentTitle("Error Playing ${mediaSession.controller.metadata?.description?.title}")
+                builder.setContentTitle("Error Playing ${mediaSession.controller.metadata?.description?.title ?: ""}")
             }
             Type.LOADING -> {
                 // LOADING fills the first three slots with actions that have no intent, so tapping
@@ -184,10 +184,8 @@ object MediaStyleNotification {
                 )
             }
             Action.PAUSE -> {
-                // The pause button reuses the play label, so its text does not describe the
-                // action.
                 NotificationCompat.Action(
-                        R.drawable.utils_ic_pause, context.resources.getString(R.string.play),
+                        R.drawable.utils_ic_pause, context.resources.getString(R.string.pause),
                         MediaButtonReceiver.buildMediaButtonPendingIntent(
                                 context, PlaybackStateCompat.ACTION_PAUSE
                         )

@@ -32,9 +32,6 @@ class DAudioPlayer : DAbstructPlayer() {
 
     override fun onDestroy() {
         stop()
-        // stop() nulls and releases the player, so init() builds a fresh, unprepared instance
-        // ready for the next resetAndPlay.
-        init()
         super.onDestroy()
     }
 

@@ -169,7 +169,7 @@ class MediaPlaybackServiceTest {
         MediaPlayerClient.loadList(arrayListOf(one, two), 0, true, PLAYER_TYPE.AUDIO.name)
         waitFor("Playing One")
         val actions = notification().actions
-        assertEquals(listOf("Previous", "Play", "Next", "Quit"), actions.map { it.title.toString() })
+        assertEquals(listOf("Previous", "Pause", "Next", "Quit"), actions.map { it.title.toString() })
         press { actions[2].actionIntent.send() }
         waitFor("Playing Two")
         press { app.sendBroadcast(Intent(Intent.ACTION_MEDIA_BUTTON).setClass(app, MediaButtonReceiver::class.java)
