@@ -84,7 +84,7 @@ fun <T> ArrayList<T>.moveToFront(item: T) {
 
 // utility function to return string safely from JSONObjects
 fun JSONObject.getStringSafe(key: String, def: String): String {
-    return this.getString(key)?.takeIf {
+    return this.optString(key)?.takeIf {
         it.isNullOrEmpty().not()
     } ?: def
 }

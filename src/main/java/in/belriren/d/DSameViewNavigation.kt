@@ -173,7 +173,7 @@ class DSameViewNavigation(private val context: Activity,
             DLog.markFuncReturn("Missing page or target")
             return
         }
-        if (!pageMap.containsKey(page)) {
+        if (!pageMap.containsKey(page.toLowerCase())) {
             // crash
             DAssert.crashIfControlIsHere("Push notification sends invalid pane: $page")
             return

@@ -33,4 +33,19 @@ class DLanguageSelectionTest {
         assertEquals(listOf("hi", "closed"), picked)
         assertNull(activity.supportFragmentManager.findFragmentByTag("LANG_SELECTION"))
     }
+
+    @Test
+    fun punjabiAndKannada_reportTheirStandardCodes() {
+        val activity = Robolectric.buildActivity(TestNavActivity::class.java).setup().get()
+        val picked = arrayListOf<String>()
+        for (pos in listOf(3, 7)) {
+            DLanguageSelection.showLanguageSelectionDialog(activity, { picked.add(it.code) })
+            idleMain()
+            val rv = activity.supportFragmentManager.findFragmentByTag("LANG_SELECTION")!!.view!!.findViewById<RecyclerView>(R.id.app_snippet_rv_rv)
+            rv.measure(0, 0); rv.layout(0, 0, 1000, 2000)
+            rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+            idleMain()
+        }
+        assertEquals(listOf("pa", "kn"), picked)
+    }
 }

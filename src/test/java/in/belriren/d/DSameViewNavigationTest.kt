@@ -55,4 +55,12 @@ class DSameViewNavigationTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).nextStartedActivity.action)
         assertEquals("home", nav.getCurrentPane())
     }
+
+    @Test
+    fun handleIntent_paneNamedInUpperCase_opensThePane() {
+        nav.handleIntent(Intent().putExtra("pane", "SECOND").putExtra("target", "t1"))
+        idleMain(500)
+        assertEquals("target t1", activity.second.calls.last())
+        assertEquals("second", nav.getCurrentPane())
+    }
 }

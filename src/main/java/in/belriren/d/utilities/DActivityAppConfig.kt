@@ -128,9 +128,9 @@ class DActivityAppConfig(context: Context, config : DApplication.AppConfig) : DA
     internal fun validateMinVersion() {
         val installedversion = mConfig.VERSION_CODE
         val str = getGKString(DGK.GK_MIN_VERSION)
-        // With no stored minimum version, or an empty one, the required version stays at 10000; an
+        // With no stored minimum version, or an empty one, the required version stays at 0; an
         // unparsable value gives 1000.
-        var latestverison : Int = 10000
+        var latestverison : Int = 0
         str?.let {
             if (it.isNotEmpty()) {
                 try {
@@ -142,11 +142,8 @@ class DActivityAppConfig(context: Context, config : DApplication.AppConfig) : DA
         }
         mUpgradeInfo = "Latest version: $latestverison, installed : $installedversion"
         DLog.d(mUpgradeInfo)
-        // The flag is only ever set to true, so a later fetch with a lower minimum does not clear
-        // it.
-        if (latestverison > installedversion) {
-            mShouldNeedUpgrade = true
-        }
+        // Set on every check, so a later fetch with a lower minimum clears it.
+        mShouldNeedUpgrade = latestverison > installedversion
     }
 
     data class GkItem(val _id: String,

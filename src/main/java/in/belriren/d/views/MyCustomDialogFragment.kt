@@ -25,6 +25,7 @@ class MyCustomDialogFragment : DialogFragment() {
     var disableLightDismiss = false
     var render: ((view: View, dialog: Dialog) -> Unit)? = null
     var onClose: (() -> Unit)? = null
+    private var rootView: View? = null
 
     object STATIC {
         fun newInstance(
@@ -115,6 +116,7 @@ class MyCustomDialogFragment : DialogFragment() {
         // Removes the window title area from the dialog.
         dialog?.window?.requestFeature(Window.FEATURE_NO_TITLE);
         render?.let { it(view, requireDialog()) }
+        rootView = view
         return view
     }
 
@@ -125,7 +127,7 @@ class MyCustomDialogFragment : DialogFragment() {
         onClose = null
         render = null
         super.onDestroy()
-        (view as? DLifeCycleObserver)?.onDestroy()
+        (rootView as? DLifeCycleObserver)?.onDestroy()
         tracker.untrack()
     }
 
