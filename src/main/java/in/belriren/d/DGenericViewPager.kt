@@ -131,10 +131,11 @@ class DGenericViewPager constructor(context: Context, attrs: AttributeSet? = nul
             prevPosition  = -1
             it.setItem(list, tabTitle)
             initialIndex?.let {
-                // Seeded so the next selection reports the initial page as the previous item; for
-                // example, initialIndex 2 then a swipe to 3 gives prevItem items[2].
-                prevPosition = initialIndex
+                // Seeded after the move, so the initial selection reports no previous item and the
+                // next one reports the initial page; for example, initialIndex 2 then a swipe to 3
+                // gives prevItem items[2].
                 setCurrentItem(initialIndex, false)
+                prevPosition = initialIndex
             }
             if(mConfig?.autoSweep == true) {
                 autoSweep()

@@ -37,8 +37,8 @@ class DScrollView : ScrollView {
                     val childAt = getChildAt(0)
                     // Percent of the scrollable range, from 0 at the top to 100 at the bottom. For
                     // example, a child bottom of 2000, a height of 500 and scrollY 750 give 750 *
-                    // 100 / 1500 = 50.0.
-                    val value= scrollY.toDouble() * 100.0 / (childAt.bottom - height).toDouble()
+                    // 100 / 1500 = 50.0. Content no taller than the view gives 0.
+                    val value= scrollY.toDouble() * 100.0 / (childAt.bottom - height).coerceAtLeast(1).toDouble()
                     if(Build.VERSION.SDK_INT >=24) {
                         progressBar?.setProgress(value.roundToInt())
                     }

@@ -18,8 +18,7 @@ object DAnimation {
      private val DURATION = 500L
 
     /**
-     * Any visibility other than VISIBLE takes the slide-out branch, so INVISIBLE is treated like
-     * GONE.
+     * Any visibility other than VISIBLE takes the slide-out branch and is set when the slide ends.
      */
     fun setVisibilityWithSlideFromBottom(view: View, visibility: Int) {
         DLog.trace("Visiblity:$visibility")
@@ -33,8 +32,8 @@ object DAnimation {
                     view.height.toFloat(),  // fromYDelta
                     0F)                // toYDelta
             animate.duration = DURATION
-            // fillAfter keeps the final offset after the animation ends; on hide the view stays
-            // VISIBLE but translated by its own height below.
+            // fillAfter keeps the final offset after the animation ends; on hide the view is also
+            // given the requested visibility then.
             animate.fillAfter = true
             view.startAnimation(animate)
         } else { // view.GONE
@@ -45,6 +44,17 @@ object DAnimation {
                     view.height.toFloat())             // toYDelta
             animate.duration = DURATION
             animate.fillAfter = true
+            animate.setAnimationListener(object : Animation.AnimationListener {
+                override fun onAnimationRepeat(p0: Animation?) {
+                }
+
+                override fun onAnimationEnd(p0: Animation?) {
+                    view.visibility = visibility
+                }
+
+                override fun onAnimationStart(p0: Animation?) {
+                }
+            })
             view.startAnimation(animate)
         }
     }
@@ -105,6 +115,9 @@ object DAnimation {
 
     fun setVisibilityWithFading(view: View, visibility: Int) {
         if (visibility == View.VISIBLE) {
+            // Shown first: a view that is not shown is not drawn, so its animation would never
+            // start.
+            view.visibility = View.VISIBLE
             // No fillAfter here, so after the fade-in the view simply rests at full alpha.
             val animate = AlphaAnimation(0F, 1F)
             animate.duration = DURATION

@@ -32,5 +32,10 @@ class DAnimationTest {
         DAnimation.setVisibilityWithSlideFromTop(view, View.GONE)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(View.GONE, view.visibility)
+
+        view.visibility = View.VISIBLE
+        DAnimation.setVisibilityWithSlideFromBottom(view, View.INVISIBLE)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.INVISIBLE, view.visibility)
     }
 }
