@@ -103,6 +103,11 @@ class MediaPlaybackServiceTest {
         waitFor("Stop Playing Two")
         assertEquals(listOf("BUFFERING:1", "PLAY:1", "BUFFERING:2", "PLAY:2", "STOP:2"), states)
         assertEquals("2", DPreferences.getString(app, DCONST.LAST_PLAY_ITEM_ID.name, null))
+        // play after a pause resumes the paused player, with no new buffering
+        MediaPlayerClient.playOrPause()
+        waitFor("Playing Two")
+        assertEquals("PLAY:2", states.last())
+        assertEquals(6, states.size)
     }
 
     @Test
