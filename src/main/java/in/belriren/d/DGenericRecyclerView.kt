@@ -371,8 +371,8 @@ class DGenericRecyclerView(context: Context, attrs: AttributeSet? = null) : DCon
         findViewById<RecyclerView>(R.id.app_snippet_rv_rv).visible()
     }
 
-    fun showError(@StringRes title1: Int = R.string.no_able_to_load, @StringRes subtitle1: Int = R.string.check_internet, @DrawableRes img1: Int = R.drawable.ic_danger_72) {
-        showErrorInternal(context.getString(title1), context.getString(subtitle1), img1)
+    fun showError(@StringRes titleRes: Int = R.string.no_able_to_load, @StringRes subtitleRes: Int = R.string.check_internet, @DrawableRes imgRes: Int = R.drawable.ic_danger_72) {
+        showErrorInternal(context.getString(titleRes), context.getString(subtitleRes), imgRes)
     }
 
     /**
@@ -406,10 +406,10 @@ class DGenericRecyclerView(context: Context, attrs: AttributeSet? = null) : DCon
         )
     }
 
-    private fun showErrorInternal(titleRes: String, sutitleRes: String, imgRes: Int) {
+    private fun showErrorInternal(title: String, subtitle: String, imgRes: Int) {
         findViewById<ImageView>(R.id.img).setImageResource(imgRes)
-        findViewById<TextView>(R.id.title).text = titleRes
-        findViewById<TextView>(R.id.subtitle).text = sutitleRes
+        findViewById<TextView>(R.id.title).text = title
+        findViewById<TextView>(R.id.subtitle).text = subtitle
 
         findViewById<LinearLayout>(R.id.holder).visible()
         findViewById<LinearLayout>(R.id.grv_progress_bar).gone()
@@ -475,8 +475,8 @@ class DGenericRecyclerView(context: Context, attrs: AttributeSet? = null) : DCon
                 // With ads_inside = 3, an ads entry goes before source indices 3, 7, 11 and so on,
                 // giving c0 c1 c2 ad c3 c4 c5 c6 ad c7. That is three items before the first ad
                 // and four between later ones. No ad is added after the last item.
-                list.withIndex().forEach { (id, value) ->
-                    if ((id + 1) % (config.ads_inside + 1) == 0) {
+                list.withIndex().forEach { (index, value) ->
+                    if ((index + 1) % (config.ads_inside + 1) == 0) {
                         // The layoutId FAKE_ID_FOR_ADS is also the view type, so
                         // onCreateViewHolder routes it to getAdsView and onBindViewHolder skips
                         // config.render for it.
