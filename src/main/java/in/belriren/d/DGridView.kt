@@ -22,9 +22,9 @@ class DGridView(context: Context?, attrs: AttributeSet?) : GridView(context, att
          */
         override fun getView(position: Int, convertView: View?, viewGroup: ViewGroup?): View {
             val layoutInflater = LayoutInflater.from(context)
-            val mynewView = layoutInflater.inflate(config.layoutId, null)
-            config.render(position,mynewView, items[position])
-            return mynewView
+            val view = layoutInflater.inflate(config.layoutId, null)
+            config.render(position,view, items[position])
+            return view
         }
 
         override fun getItem(position: Int): Any {
