@@ -15,7 +15,7 @@ object DLanguageSelection {
      * onClose.
      */
     fun showLanguageSelectionDialog(
-        context: FragmentActivity, mOnLangSelected: ((Lang) -> Unit)? = null,
+        context: FragmentActivity, onLangSelected: ((Lang) -> Unit)? = null,
         onClose: () -> Unit = { }, onIgnore: () -> Unit = {  }
     ) {
         DDialog.showCustomDialog(
@@ -47,18 +47,18 @@ object DLanguageSelection {
                     grid.setup(DGenericRecyclerView.Config(
                         R.layout.btn_lang,
                         gridCount = 2,
-                        render = { it, pos, elem ->
-                            val tv = (it as TextView)
-                            val rlang = (elem as Lang)
+                        render = { itemView, pos, elem ->
+                            val tv = (itemView as TextView)
+                            val lang = (elem as Lang)
                             tv.setBackgroundResource(DUtils.getRandomRingBackground())
-                            tv.text = rlang.title
+                            tv.text = lang.title
 
                             tv.setOnClickListener {
                                 // Dismiss before the callbacks so a callback that opens another
                                 // dialog or recreates the activity does not leave this one on
                                 // screen.
                                 dialog.dismiss()
-                                mOnLangSelected?.invoke(rlang)
+                                onLangSelected?.invoke(lang)
                                 onClose()
                             }
                         }
