@@ -31,8 +31,8 @@ object DLeftNavigationMenu {
                     R.id.nav_exit -> DUtils.doSafeFinishWithDialog(context)
                     R.id.nav_review -> DDialog.showRatingDialog(WeakReference(context))
                     R.id.nav_facebook -> {
-                        val fbIntent = context.resources.getString(R.string.facebook_url)
-                        DUtils.openFacebookPage(context, fbIntent)
+                        val facebookUrl = context.resources.getString(R.string.facebook_url)
+                        DUtils.openFacebookPage(context, facebookUrl)
                     }
                     R.id.nav_otherapp -> {
                         DExternalIntent.GoToMarket(context)
@@ -46,18 +46,18 @@ object DLeftNavigationMenu {
                     }
 
                     R.id.nav_faq -> {
-                        val u = context.resources.getString(R.string.faq_url)
-                        val t = context.resources.getString(R.string.faq)
+                        val url = context.resources.getString(R.string.faq_url)
+                        val title = context.resources.getString(R.string.faq)
                         DDialog.showWebViewInDialog(
-                            context, u, t
+                            context, url, title
                         )
                     }
 
                     R.id.nav_tnc -> {
-                        val u = context.resources.getString(R.string.tnc_url)
-                        val t = context.resources.getString(R.string.disclaimer)
+                        val url = context.resources.getString(R.string.tnc_url)
+                        val title = context.resources.getString(R.string.disclaimer)
                         DDialog.showWebViewInDialog(
-                            context, u, t
+                            context, url, title
                         )
 
                     }
