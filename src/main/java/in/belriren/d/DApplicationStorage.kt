@@ -44,9 +44,9 @@ object DApplicationStorage : DApplicationLifeCycleObserver() {
         DLog.trace(key)
         DThread.assertBackgroundThread()
         try {
-            val obj = readInternal(key)
-            if (obj is T)
-                return obj
+            val value = readInternal(key)
+            if (value is T)
+                return value
         } catch (e: ClassCastException) {
             DTelemetry.exception(e)
             DAssert.fetalExceptionDetected(e)

@@ -32,8 +32,8 @@ class DEffectiveListMap<T : IdEntry>(private val mLimit: Int = 0) {
         // entry is removed and the new one goes to the end.
         if (contains(entry._id)) {
             if (shouldReplace) {
-                val obj = mMap[entry._id]
-                mList.remove(obj)
+                val oldEntry = mMap[entry._id]
+                mList.remove(oldEntry)
                 mMap.remove(entry._id)
             } else {
                 return false
