@@ -30,8 +30,8 @@ object DFTUXView {
           onViewEntered = {
             DAnimation.setVisibilityWithFading(it.findViewById(R.id.img), View.VISIBLE)
           }
-          , render = { pos, itemview, any ->
-          val item = any as Item
+          , render = { pos, itemview, data ->
+          val item = data as Item
 
           itemview.findViewById<TextView>(R.id.title).let {
             it.text = item.title
