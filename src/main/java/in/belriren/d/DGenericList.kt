@@ -23,8 +23,7 @@ class DGenericList : ListView {
         DAssert.verifyElseCrash(this.mConfig == null, "Setup should be called only once.")
         this.mConfig = config
 
-        val defaultLayoutId = config.defaultLayoutId
-        mAdapter = DListAdapter(context, defaultLayoutId, config)
+        mAdapter = DListAdapter(context, config.defaultLayoutId, config)
         this.adapter = mAdapter
         // The click listener ignores all clicks.
         this.setOnItemClickListener { adapter, view, position, id ->  }

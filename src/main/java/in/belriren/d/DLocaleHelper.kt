@@ -81,8 +81,6 @@ object DLocaleHelper : DInitNeeded() {
         val locale = Locale(language)
         Locale.setDefault(locale)
 
-        val resources = resources
-
         val configuration = resources.configuration
         configuration.locale = locale
 
