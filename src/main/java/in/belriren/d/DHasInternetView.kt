@@ -31,7 +31,7 @@ class DHasInternetView(context: Context, attrs: AttributeSet) :
             // Hide the banner again shortly after connectivity is restored, unless it was lost again
             DThread.runOnUiThreadWithDelay({
                 if (DNetworkReceiver.hasInternet) DAnimation.setVisibilityWithSlideFromTop(this, GONE)
-            }, 1000)
+            }, SECOND_MILLIS.toLong())
         } else {
             setText(R.string.no_internet)
             setBackgroundColor(resources.getColor(R.color.error_color_dark))
