@@ -234,14 +234,14 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
         // FLAG_HANDLES_MEDIA_BUTTONS routes hardware and headset buttons to the callback below.
         // The token must be set on the browser service before clients connect, and the session is
         // activated last so it only receives buttons once fully configured.
-        val bigOne = MediaSessionCompat(applicationContext, "TEST")
-        bigOne.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
-        bigOne.setCallback(mMediaSessionCompatCallback)
-        setSessionToken(bigOne.getSessionToken())
-        bigOne.setActive(true)
-        mutablemMediaSessionCompat = bigOne
+        val mediaSession = MediaSessionCompat(applicationContext, "TEST")
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+        mediaSession.setCallback(mMediaSessionCompatCallback)
+        setSessionToken(mediaSession.getSessionToken())
+        mediaSession.setActive(true)
+        mutablemMediaSessionCompat = mediaSession
         DLog.markEnd()
-        return bigOne
+        return mediaSession
     }
 
     fun updatePlaybackState(state: Int)
