@@ -96,10 +96,10 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
                 {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
                     // stopForeground(false) keeps the current notification up, so the following
-                    // startForeground with the same id 111 replaces it in place instead of
+                    // startForeground with the same NOTIFICATION_ID replaces it in place instead of
                     // removing and re-adding it.
                     stopForeground(false)
-                    startForeground(111,
+                    startForeground(MediaStyleNotification.NOTIFICATION_ID,
                         MediaStyleNotification.getNotification(baseContext, mMediaSessionCompat, MediaStyleNotification.Type.TRY_PAY))
                 }
 
@@ -107,7 +107,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
                 {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
                     stopForeground(false)
-                    startForeground(111,
+                    startForeground(MediaStyleNotification.NOTIFICATION_ID,
                         MediaStyleNotification.getNotification(baseContext, mMediaSessionCompat, MediaStyleNotification.Type.PLAY))
                 }
 
@@ -115,7 +115,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
                 {
                     updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
                     stopForeground(false)
-                    startForeground(111,
+                    startForeground(MediaStyleNotification.NOTIFICATION_ID,
                         MediaStyleNotification.getNotification(baseContext, mMediaSessionCompat, MediaStyleNotification.Type.NOT_PLAY))
                 }
 
@@ -123,7 +123,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
                 {
                     updatePlaybackState(PlaybackStateCompat.STATE_ERROR)
                     stopForeground(false)
-                    startForeground(111,
+                    startForeground(MediaStyleNotification.NOTIFICATION_ID,
                         MediaStyleNotification.getNotification(baseContext, mMediaSessionCompat, MediaStyleNotification.Type.ERROR))
                 }
 
@@ -172,17 +172,17 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
         {
             MediaPlayerClient.mUnifiedPlayer.isPlaying ->
             {
-                startForeground(111,
+                startForeground(MediaStyleNotification.NOTIFICATION_ID,
                     MediaStyleNotification.getNotification(this, mMediaSessionCompat, MediaStyleNotification.Type.PLAY))
             }
             MediaPlayerClient.mUnifiedPlayer.isPaused ->
             {
-                startForeground(111,
+                startForeground(MediaStyleNotification.NOTIFICATION_ID,
                     MediaStyleNotification.getNotification(this, mMediaSessionCompat, MediaStyleNotification.Type.NOT_PLAY))
             }
             else ->
             {
-                startForeground(111,
+                startForeground(MediaStyleNotification.NOTIFICATION_ID,
                     MediaStyleNotification.getNotification(this, mMediaSessionCompat, MediaStyleNotification.Type.LOADING))
 
             }
