@@ -32,23 +32,22 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
     {
         fun startService(context: Context)
         {
-            val mIntent = Intent(context, MediaPlaybackService::class.java)
+            val intent = Intent(context, MediaPlaybackService::class.java)
             // From O on, a background app may only start this service as a foreground service; the
             // service then has to call startForeground promptly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                context.startForegroundService(mIntent)
+                context.startForegroundService(intent)
             }
             else
             {
-                context.startService(mIntent)
+                context.startService(intent)
             }
         }
 
         fun stopService(context: Context)
         {
-            val mIntent = Intent(context, MediaPlaybackService::class.java)
-            context.stopService(mIntent)
+            context.stopService(Intent(context, MediaPlaybackService::class.java))
         }
     }
 
