@@ -292,7 +292,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
                     // 0 and playNow to false when absent.
                     if (extras?.getParcelableArrayList<DPlayItem>("list")?.isEmpty() == false)
                     {
-                        MediaPlayerClient.mUnifiedPlayer.load(extras.getParcelableArrayList<DPlayItem>("list") as ArrayList<DPlayItem>,
+                        MediaPlayerClient.mUnifiedPlayer.load(extras.getParcelableArrayList<DPlayItem>("list"),
                                                               extras.getInt("index"),
                                                               extras.getBoolean("playNow"),
                                                               PLAYER_TYPE.valueOf(playerTypeString))
