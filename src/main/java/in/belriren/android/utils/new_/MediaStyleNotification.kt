@@ -261,7 +261,7 @@ object MediaStyleNotification {
     }
 
     val isLolliPopHuawei: Boolean
-        get() = (Build.VERSION.SDK_INT == 22 || Build.VERSION.SDK_INT == 21)
+        get() = (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1 || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP)
                 && Build.MANUFACTURER.equals(
                 "HUAWEI",
                 ignoreCase = true
