@@ -32,23 +32,22 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
     {
         fun startService(context: Context)
         {
-            val mIntent = Intent(context, MediaPlaybackService::class.java)
+            val intent = Intent(context, MediaPlaybackService::class.java)
             // From O on, a background app may only start this service as a foreground service; the
             // service then has to call startForeground promptly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                context.startForegroundService(mIntent)
+                context.startForegroundService(intent)
             }
             else
             {
-                context.startService(mIntent)
+                context.startService(intent)
             }
         }
 
         fun stopService(context: Context)
         {
-            val mIntent = Intent(context, MediaPlaybackService::class.java)
-            context.stopService(mIntent)
+            context.stopService(Intent(context, MediaPlaybackService::class.java))
         }
     }
 
@@ -96,10 +95,10 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
                 {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
                     // stopForeground(false) keeps the current notification up, so the following
-                    // startForeground with the same id 111 replaces it in place instead of
+                    // startForeground with the same NOTIFICATION_ID replaces it in place instead of
                     // removing and re-adding it.
                     stopForeground(false)
-                    startForeground(111,
+                    startForeground(MediaStyleNotification.NOTIFICATION_ID,
                         MediaStyleNotification.getNotification(baseContext, mMediaSessionCompat, MediaStyleNotification.Type.TRY_PAY))
                 }
 
@@ -107,7 +106,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
                 {
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
                     stopForeground(false)
-                    startForeground(111,
+                    startForeground(MediaStyleNotification.NOTIFICATION_ID,
                         MediaStyleNotification.getNotification(baseContext, mMediaSessionCompat, MediaStyleNotification.Type.PLAY))
                 }
 
@@ -115,7 +114,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
                 {
                     updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
                     stopForeground(false)
-                    startForeground(111,
+                    startForeground(MediaStyleNotification.NOTIFICATION_ID,
                         MediaStyleNotification.getNotification(baseContext, mMediaSessionCompat, MediaStyleNotification.Type.NOT_PLAY))
                 }
 
@@ -123,7 +122,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
                 {
                     updatePlaybackState(PlaybackStateCompat.STATE_ERROR)
                     stopForeground(false)
-                    startForeground(111,
+                    startForeground(MediaStyleNotification.NOTIFICATION_ID,
                         MediaStyleNotification.getNotification(baseContext, mMediaSessionCompat, MediaStyleNotification.Type.ERROR))
                 }
 
@@ -172,17 +171,17 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
         {
             MediaPlayerClient.mUnifiedPlayer.isPlaying ->
             {
-                startForeground(111,
+                startForeground(MediaStyleNotification.NOTIFICATION_ID,
                     MediaStyleNotification.getNotification(this, mMediaSessionCompat, MediaStyleNotification.Type.PLAY))
             }
             MediaPlayerClient.mUnifiedPlayer.isPaused ->
             {
-                startForeground(111,
+                startForeground(MediaStyleNotification.NOTIFICATION_ID,
                     MediaStyleNotification.getNotification(this, mMediaSessionCompat, MediaStyleNotification.Type.NOT_PLAY))
             }
             else ->
             {
-                startForeground(111,
+                startForeground(MediaStyleNotification.NOTIFICATION_ID,
                     MediaStyleNotification.getNotification(this, mMediaSessionCompat, MediaStyleNotification.Type.LOADING))
 
             }
@@ -234,14 +233,14 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
         // FLAG_HANDLES_MEDIA_BUTTONS routes hardware and headset buttons to the callback below.
         // The token must be set on the browser service before clients connect, and the session is
         // activated last so it only receives buttons once fully configured.
-        val bigOne = MediaSessionCompat(applicationContext, "TEST")
-        bigOne.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
-        bigOne.setCallback(mMediaSessionCompatCallback)
-        setSessionToken(bigOne.getSessionToken())
-        bigOne.setActive(true)
-        mutablemMediaSessionCompat = bigOne
+        val mediaSession = MediaSessionCompat(applicationContext, "TEST")
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS)
+        mediaSession.setCallback(mMediaSessionCompatCallback)
+        setSessionToken(mediaSession.getSessionToken())
+        mediaSession.setActive(true)
+        mutablemMediaSessionCompat = mediaSession
         DLog.markEnd()
-        return bigOne
+        return mediaSession
     }
 
     fun updatePlaybackState(state: Int)
@@ -293,7 +292,7 @@ class MediaPlaybackService : MediaBrowserServiceCompat()
                     // 0 and playNow to false when absent.
                     if (extras?.getParcelableArrayList<DPlayItem>("list")?.isEmpty() == false)
                     {
-                        MediaPlayerClient.mUnifiedPlayer.load(extras.getParcelableArrayList<DPlayItem>("list") as ArrayList<DPlayItem>,
+                        MediaPlayerClient.mUnifiedPlayer.load(extras.getParcelableArrayList<DPlayItem>("list"),
                                                               extras.getInt("index"),
                                                               extras.getBoolean("playNow"),
                                                               PLAYER_TYPE.valueOf(playerTypeString))
