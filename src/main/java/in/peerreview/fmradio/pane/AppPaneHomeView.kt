@@ -185,30 +185,30 @@ class AppPaneHomeView : DAppPaneView {
     private fun reOrderList(curSectionItemList: ArrayList<NetworkManager.RadioGroupEntry>) {
         if (mCurrentSection == SECTION.TV) {
             // A null cache result leaves the list order and layout untouched.
-            FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("tv")?.let { sadTVGroup ->
-                curSectionItemList.moveToFront(sadTVGroup)
-                sadTVGroup.layoutId = R.layout.group_radio_head_holder
+            FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("tv")?.let { tvGroup ->
+                curSectionItemList.moveToFront(tvGroup)
+                tvGroup.layoutId = R.layout.group_radio_head_holder
             }
 
         } else if (mCurrentSection == SECTION.RADIO) {
-            FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("radio")?.let { sadFMGroup ->
-                curSectionItemList.moveToFront(sadFMGroup)
-                sadFMGroup.layoutId = R.layout.group_radio_head_holder
+            FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("radio")?.let { radioGroup ->
+                curSectionItemList.moveToFront(radioGroup)
+                radioGroup.layoutId = R.layout.group_radio_head_holder
             }
         } else if (mCurrentSection == SECTION.HOME) {
             // Each moveToFront call places its group ahead of the previous one, so the last call
             // wins the first slot. Here "promoted" ends up first, with "saved" after it.
-            FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("saved")?.let { sadFMGroup ->
-                curSectionItemList.moveToFront(sadFMGroup)
-                sadFMGroup.layoutId = 0 //Default layoutId
+            FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("saved")?.let { savedGroup ->
+                curSectionItemList.moveToFront(savedGroup)
+                savedGroup.layoutId = 0 //Default layoutId
             }
-            FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("saved")?.let { sadFMGroup ->
-                curSectionItemList.moveToFront(sadFMGroup)
-                sadFMGroup.layoutId = 0 //Default layoutId
+            FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("saved")?.let { savedGroup ->
+                curSectionItemList.moveToFront(savedGroup)
+                savedGroup.layoutId = 0 //Default layoutId
             }
-            FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("promoted")?.let { sadFMGroup ->
-                curSectionItemList.moveToFront(sadFMGroup)
-                sadFMGroup.layoutId = 0 //Default layoutId
+            FMRadioApplication.mNetworkManager.mRadioGroupEntryCache.getCache("promoted")?.let { promotedGroup ->
+                curSectionItemList.moveToFront(promotedGroup)
+                promotedGroup.layoutId = 0 //Default layoutId
             }
         }
     }
