@@ -38,14 +38,14 @@ object DSleepTimer
         }
         // Remaining time formatted as mm:ss
         val remainingText: () -> String = {
-            val h = (mUntilFinishedMili / 1000) / 60
+            val minutes = (mUntilFinishedMili / 1000) / 60
 
-            val m = (mUntilFinishedMili / 1000) % 60
+            val seconds = (mUntilFinishedMili / 1000) % 60
 
-            val h1 = DecimalFormat("00").format(h)
-            val m1 = DecimalFormat("00").format(m)
+            val minutesText = DecimalFormat("00").format(minutes)
+            val secondsText = DecimalFormat("00").format(seconds)
 
-            "$h1:$m1"
+            "$minutesText:$secondsText"
         }
         DBottomSheet.show(WeakReference(context), R.layout.sleeptimer,
                 {
