@@ -8,6 +8,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import `in`.belriren.d.DLog
 import `in`.belriren.d.DUtils
+import `in`.belriren.d.MINUTE_MILLIS
+import `in`.belriren.d.SECOND_MILLIS
 import `in`.belriren.d.utilities.DAssert
 import `in`.belriren.d.views.DBottomSheet
 import `in`.belriren.d.views.DDialog
@@ -38,9 +40,9 @@ object DSleepTimer
         }
         // Remaining time formatted as mm:ss
         val remainingText: () -> String = {
-            val minutes = (mUntilFinishedMili / 1000) / 60
+            val minutes = (mUntilFinishedMili / SECOND_MILLIS) / 60
 
-            val seconds = (mUntilFinishedMili / 1000) % 60
+            val seconds = (mUntilFinishedMili / SECOND_MILLIS) % 60
 
             val minutesText = DecimalFormat("00").format(minutes)
             val secondsText = DecimalFormat("00").format(seconds)
@@ -138,7 +140,7 @@ object DSleepTimer
     {
         DLog.trace()
         // Minutes to milliseconds, e.g. 20 becomes 1,200,000; later restarts reuse this value.
-        mStartTimeMili = timeInMin * 60 * 1000L
+        mStartTimeMili = timeInMin * MINUTE_MILLIS
         startInternal()
     }
 
