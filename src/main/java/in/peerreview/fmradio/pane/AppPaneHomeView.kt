@@ -261,7 +261,7 @@ class AppPaneHomeView : DAppPaneView {
                     mSectionGroupMap[SECTION.HOME]?.add(radioGroupEntry) //Add others to home
                 // A group is put in TV or RADIO by its first entry only. Every non-empty group
                 // lands in exactly one of the two.
-                if(radioGroupEntry.entry.isNotEmpty() && (radioGroupEntry.entry[0] as NetworkManager.RadioEntry).is_livetv)
+                if(radioGroupEntry.entry.isNotEmpty() && radioGroupEntry.entry[0].is_livetv)
                     mSectionGroupMap[SECTION.TV]?.add(radioGroupEntry)
                 else
                     mSectionGroupMap[SECTION.RADIO]?.add(radioGroupEntry)

@@ -204,7 +204,7 @@ class AppPaneVideoView : DAppPaneView {
         if (it.first == DPlayerState.BUFFERING) {
             // This is a synchronous cache read that may miss. On a miss the observer is set to
             // null, which also stops the interstitial in onViewAboutToHide.
-            val radioEntry = FMRadioApplication.mNetworkManager.mRadioEntryCache.getCache(it.second!!.id) as NetworkManager.RadioEntry?
+            val radioEntry = FMRadioApplication.mNetworkManager.mRadioEntryCache.getCache(it.second!!.id)
             mRadioEntryObserver.set(radioEntry)
             if (radioEntry != null) {
                 renderForRadio(radioEntry)

@@ -114,7 +114,7 @@ class PlayerVideoView(context: Context?, attrs: AttributeSet?) : DConstraintLayo
     // it is destroyed.
     override fun onDestroy() {
         super.onDestroy()
-        app_pane_video_player.player = (null as ExoPlayer?)
+        app_pane_video_player.player = null
         MediaPlayerClient.mUnifiedPlayer.removeUiCallback(playerCallback)
     }
 
