@@ -36,19 +36,16 @@ class AppPaneWebView(context: Context, attrs: AttributeSet): DAppPaneView(contex
         val contentIdAndTitle = anyArgs as Pair<String, String>
         displayUI(contentIdAndTitle.first, contentIdAndTitle.second)
 
-        val ma = getContext() as MainActivity
-        ma.mDGoogleHelper.onViewAboutToShow(arrayListOf(findViewById<View>(R.id.ads_top) as AdView,
+        (getContext() as MainActivity).mDGoogleHelper.onViewAboutToShow(arrayListOf(findViewById<View>(R.id.ads_top) as AdView,
                 findViewById<View>(R.id.ads_btn) as AdView))
     }
 
     override fun onViewAboutToHide() {
-        val ma = getContext() as MainActivity
-        ma.mDGoogleHelper.onViewAboutToHide(arrayListOf(findViewById<View>(R.id.ads_top) as AdView,
+        (getContext() as MainActivity).mDGoogleHelper.onViewAboutToHide(arrayListOf(findViewById<View>(R.id.ads_top) as AdView,
                 findViewById<View>(R.id.ads_btn) as AdView))
     }
 
     private fun displayUI(url: String, title: String?) {
-        val dwebview = findViewById<View>(R.id.dwebview) as DWebView
-        dwebview.setUrl(url, title)
+        (findViewById<View>(R.id.dwebview) as DWebView).setUrl(url, title)
     }
 }
