@@ -157,15 +157,15 @@ class DActivityGoogleHelper(context: Context) : DActivityLifeCycleObserver(conte
     /**
      * Each view is registered before it is loaded, so its listener is in place before loadAd.
      */
-    public fun onViewAboutToShow(arrayListOf: ArrayList<AdView>) {
-        for (v in arrayListOf) {
+    public fun onViewAboutToShow(adViews: ArrayList<AdView>) {
+        for (v in adViews) {
             registerAdView(v)
             loadBannerAd(v)
         }
     }
 
-    public fun onViewAboutToHide(arrayListOf: ArrayList<AdView>) {
-        for (v in arrayListOf) {
+    public fun onViewAboutToHide(adViews: ArrayList<AdView>) {
+        for (v in adViews) {
             v.pause()
         }
     }
