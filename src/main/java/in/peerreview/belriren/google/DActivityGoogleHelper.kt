@@ -190,7 +190,7 @@ class DActivityGoogleHelper(context: Context) : DActivityLifeCycleObserver(conte
 
     public fun fixAdsView(adsView: AdView) {
         adsView.setBackgroundColor(Color.BLACK)
-        adsView!!.layoutParams = FrameLayout.LayoutParams(
+        adsView.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.WRAP_CONTENT
         );
