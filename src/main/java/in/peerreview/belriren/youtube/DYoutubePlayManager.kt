@@ -67,11 +67,11 @@ object DYoutubePlayManager : DCallback<DYoutubePlayManager.CallbackPayload>(){
                 notify(CallbackPayload(mId,UIState.STOP,""))
             }
 
-            override fun onError(p0: YouTubePlayer.ErrorReason?) {
+            override fun onError(reason: YouTubePlayer.ErrorReason?) {
                 DLog.trace()
                 // ErrorReason may be null; the payload's error field is non-null, so a fixed label
                 // fills in.
-                notify(CallbackPayload(mId,UIState.ERROR,p0?.name?:"NO_YOUTUBE_REASON"))
+                notify(CallbackPayload(mId,UIState.ERROR,reason?.name?:"NO_YOUTUBE_REASON"))
             }
         })
 
@@ -142,8 +142,8 @@ object DYoutubePlayManager : DCallback<DYoutubePlayManager.CallbackPayload>(){
 
             }
 
-            override fun onInitializationFailure(p0: YouTubePlayer.Provider?, p1: YouTubeInitializationResult?) {
-                notify(CallbackPayload(mId,UIState.ERROR,p1?.name?:"NO_YOUTUBE_REASON"))
+            override fun onInitializationFailure(p0: YouTubePlayer.Provider?, result: YouTubeInitializationResult?) {
+                notify(CallbackPayload(mId,UIState.ERROR,result?.name?:"NO_YOUTUBE_REASON"))
             }
 
         })
