@@ -169,14 +169,14 @@ object DYoutubePlayManager : DCallback<DYoutubePlayManager.CallbackPayload>(){
     fun startVideo(id: String, url:String){
         mId = id
         DLog.trace(url)
-        // Shadows the id parameter; mId above already keeps the caller's id.
-        val id = getIdFromLink(url)
-        if(id.isEmpty()) {
-            DAssert.crashIfControlIsHere("invalid video id $id")
+        // mId above keeps the caller's id; the video id is taken from the link.
+        val videoId = getIdFromLink(url)
+        if(videoId.isEmpty()) {
+            DAssert.crashIfControlIsHere("invalid video id $videoId")
             return
         }
 
-        mVideoId = id
+        mVideoId = videoId
         tryPlay()
     }
 
