@@ -7,6 +7,7 @@ import `in`.belriren.d.DCallback
 import `in`.belriren.d.DLog
 import `in`.belriren.d.DTelemetry
 import `in`.belriren.d.utilities.DAssert
+import `in`.peerreview.belriren.google.YOUTUBE_DEVELOPER_KEY
 import java.lang.ref.WeakReference
 
 /**
@@ -67,11 +68,11 @@ object DYoutubePlayManager : DCallback<DYoutubePlayManager.CallbackPayload>(){
                 notify(CallbackPayload(mId,UIState.STOP,""))
             }
 
-            override fun onError(p0: YouTubePlayer.ErrorReason?) {
+            override fun onError(reason: YouTubePlayer.ErrorReason?) {
                 DLog.trace()
                 // ErrorReason may be null; the payload's error field is non-null, so a fixed label
                 // fills in.
-                notify(CallbackPayload(mId,UIState.ERROR,p0?.name?:"NO_YOUTUBE_REASON"))
+                notify(CallbackPayload(mId,UIState.ERROR,reason?.name?:"NO_YOUTUBE_REASON"))
             }
         })
 
@@ -130,7 +131,7 @@ object DYoutubePlayManager : DCallback<DYoutubePlayManager.CallbackPayload>(){
         this.mPlayerViewRef = playerViewRef
         // Playback cannot start until this asynchronous callback fires; a video requested earlier
         // is only remembered in mVideoId.
-        this.mPlayerViewRef?.get()?.initialize("FAKE", object : YouTubePlayer.OnInitializedListener {
+        this.mPlayerViewRef?.get()?.initialize(YOUTUBE_DEVELOPER_KEY, object : YouTubePlayer.OnInitializedListener {
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
                this@DYoutubePlayManager.youTubePlayer = player
                 this@DYoutubePlayManager.initPlayer()
@@ -142,8 +143,8 @@ object DYoutubePlayManager : DCallback<DYoutubePlayManager.CallbackPayload>(){
 
             }
 
-            override fun onInitializationFailure(p0: YouTubePlayer.Provider?, p1: YouTubeInitializationResult?) {
-                notify(CallbackPayload(mId,UIState.ERROR,p1?.name?:"NO_YOUTUBE_REASON"))
+            override fun onInitializationFailure(p0: YouTubePlayer.Provider?, result: YouTubeInitializationResult?) {
+                notify(CallbackPayload(mId,UIState.ERROR,result?.name?:"NO_YOUTUBE_REASON"))
             }
 
         })
@@ -169,14 +170,14 @@ object DYoutubePlayManager : DCallback<DYoutubePlayManager.CallbackPayload>(){
     fun startVideo(id: String, url:String){
         mId = id
         DLog.trace(url)
-        // Shadows the id parameter; mId above already keeps the caller's id.
-        val id = getIdFromLink(url)
-        if(id.isEmpty()) {
-            DAssert.crashIfControlIsHere("invalid video id $id")
+        // mId above keeps the caller's id; the video id is taken from the link.
+        val videoId = getIdFromLink(url)
+        if(videoId.isEmpty()) {
+            DAssert.crashIfControlIsHere("invalid video id $videoId")
             return
         }
 
-        mVideoId = id
+        mVideoId = videoId
         tryPlay()
     }
 
