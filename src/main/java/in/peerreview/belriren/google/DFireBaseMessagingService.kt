@@ -7,8 +7,6 @@ import com.google.firebase.messaging.RemoteMessage
 
 import `in`.belriren.d.DLog
 import `in`.belriren.d.DNotification
-import `in`.belriren.d.INTENT_PUSH_NOTIFICATION
-import `in`.belriren.d.INTENT_TYPE
 import `in`.belriren.d.component.DApplication
 
 class DFireBaseMessagingService : FirebaseMessagingService() {
@@ -37,12 +35,12 @@ class DFireBaseMessagingService : FirebaseMessagingService() {
                     DLog.d("Building Extra with key:$key with value $value.")
                     clickIntent?.putExtra(key, value)
                     // The "type" extra is set only when the data map has at least one entry.
-                    clickIntent?.putExtra(INTENT_TYPE, INTENT_PUSH_NOTIFICATION)
+                    clickIntent?.putExtra("type", "PUSH_NOTIFICATION")
                 }
             }
             DNotification.showNotification(DApplication.appContext, title = title, subtitle = body, intent = clickIntent)
             // The id is null when the data has no "PUSH_NOTIFICATION_ID" key.
-            mDFireBaseManager.notify(DApplicationFireBaseManager.Payload(title, body, remoteMessage.data[PUSH_NOTIFICATION_ID]))
+            mDFireBaseManager.notify(DApplicationFireBaseManager.Payload(title, body, remoteMessage.data["PUSH_NOTIFICATION_ID"]))
         }
     }
 

@@ -42,7 +42,7 @@ class DInterstitialAd(
         // A null ad request means no load and no telemetry event.
         DActivityGoogleHelper.getAdResust(mContext)?.let {
             DTelemetry.action(
-                    TELEMETRY_ISTL_ADS_REQUEST,
+                    "TELEMETRY_ISTL_ADS_REQUEST",
                     hashMapOf("adUnitId" to adView.adUnitId)
             )
             adView.loadAd(it)
@@ -64,19 +64,19 @@ class DInterstitialAd(
             override fun onAdLoaded() {
                 super.onAdLoaded()
                 DLog.trace()
-                DTelemetry.hitTracker(TELEMETRY_ISTL_ADS_LOAD_SUCCESS)
+                DTelemetry.hitTracker("TELEMETRY_ISTL_ADS_LOAD_SUCCESS")
             }
 
             override fun onAdImpression() {
                 DLog.trace()
-                DTelemetry.hitTracker(TELEMETRY_ISTL_ADS_IMPRESSION)
+                DTelemetry.hitTracker("TELEMETRY_ISTL_ADS_IMPRESSION")
             }
 
             // A failed load only reports; showAds has already closed when no ad was loaded.
             override fun onAdFailedToLoad(errorCode: Int) {
                 DLog.trace()
                 DTelemetry.action(
-                        TELEMETRY_ISTL_ADS_LOAD_ERROR,
+                        "TELEMETRY_ISTL_ADS_LOAD_ERROR",
                         hashMapOf("errorCode" to errorCode)
                 )
                 super.onAdFailedToLoad(errorCode)

@@ -7,7 +7,6 @@ import `in`.belriren.d.DCallback
 import `in`.belriren.d.DLog
 import `in`.belriren.d.DTelemetry
 import `in`.belriren.d.utilities.DAssert
-import `in`.peerreview.belriren.google.YOUTUBE_DEVELOPER_KEY
 import java.lang.ref.WeakReference
 
 /**
@@ -131,7 +130,7 @@ object DYoutubePlayManager : DCallback<DYoutubePlayManager.CallbackPayload>(){
         this.mPlayerViewRef = playerViewRef
         // Playback cannot start until this asynchronous callback fires; a video requested earlier
         // is only remembered in mVideoId.
-        this.mPlayerViewRef?.get()?.initialize(YOUTUBE_DEVELOPER_KEY, object : YouTubePlayer.OnInitializedListener {
+        this.mPlayerViewRef?.get()?.initialize("FAKE", object : YouTubePlayer.OnInitializedListener {
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
                this@DYoutubePlayManager.youTubePlayer = player
                 this@DYoutubePlayManager.initPlayer()
