@@ -41,19 +41,19 @@ object DLifeCycleManager {
         }
     }
 
-    fun onCreate(context: Int) {
+    fun onCreate(hashCode: Int) {
         DThread.assertUIThread()
         DLog.printStackInDebug("onCreate")
-        mLifeCycleObserverList[context]?.let {
+        mLifeCycleObserverList[hashCode]?.let {
             for (instance in it) {
                 instance.onCreate()
             }
         }
     }
 
-    fun onResume(context: Int) {
+    fun onResume(hashCode: Int) {
         DThread.assertUIThread()
-        mLifeCycleObserverList[context]?.let {
+        mLifeCycleObserverList[hashCode]?.let {
             for (instance in it) {
                 instance.onResume()
             }
@@ -80,10 +80,10 @@ object DLifeCycleManager {
         }
     }
 
-    fun onDestroy(context: Int) {
+    fun onDestroy(hashCode: Int) {
         DThread.assertUIThread()
         DLog.printStackInDebug("onDestroy")
-        mLifeCycleObserverList[context]?.let {
+        mLifeCycleObserverList[hashCode]?.let {
             for (instance in it) {
                 instance.onDestroy()
             }
