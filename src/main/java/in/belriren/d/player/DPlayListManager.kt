@@ -44,7 +44,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
     private var mstate: DPlayerState
 
     var mCurrentPlayItem: DPlayItem?
-    var mLastPlaySuccessId: DPlayItem?
+    var mLastPlaySuccessItem: DPlayItem?
     var mLastIsError = false
     var isPaused = false
     var isPlaying = false
@@ -57,7 +57,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
         mPlayList = emptyList()
         mCurIndex = -1
         mCurrentPlayItem = null
-        mLastPlaySuccessId = null
+        mLastPlaySuccessItem = null
         mLastIsError = false
         isPaused = false
         isPlaying = false
@@ -151,7 +151,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
         mPlayList = emptyList()
         mCurIndex = -1
         mCurrentPlayItem = null
-        mLastPlaySuccessId = null
+        mLastPlaySuccessItem = null
         mstate = DPlayerState.BUFFERING
     }
 
@@ -284,7 +284,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
         DLog.d("Play called for id:" + item.id + " " + item.title + " " + item.url)
         // If the item already reached PLAY, playback is not restarted; only PLAY is re-announced
         // so listeners resynchronise.
-        if (mLastPlaySuccessId?.id == item.id) {
+        if (mLastPlaySuccessItem?.id == item.id) {
             DLog.d("Skipped as it is already called")
             notifyStateChangeEvent(DPlayerState.PLAY)
             return
@@ -350,21 +350,21 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
                 isPlaying = false
                 isTryPlaying = false
                 mLastIsError = false
-                mLastPlaySuccessId = null
+                mLastPlaySuccessItem = null
             }
-            // mLastPlaySuccessId records the item that reached PLAY; playInternal uses it to skip
+            // mLastPlaySuccessItem records the item that reached PLAY; playInternal uses it to skip
             // restarting that item.
             DPlayerState.PLAY -> {
                 isPlaying = true
                 isTryPlaying = false
                 mLastIsError = false
-                mLastPlaySuccessId = mCurrentPlayItem
+                mLastPlaySuccessItem = mCurrentPlayItem
             }
             DPlayerState.ERROR -> {
                 isPlaying = false
                 isTryPlaying = false
                 mLastIsError = true
-                mLastPlaySuccessId = null
+                mLastPlaySuccessItem = null
             }
             // The id is saved on BUFFERING, before playback succeeds, so onResume can reload even
             // an item that later failed.
