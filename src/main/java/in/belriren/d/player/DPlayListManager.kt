@@ -133,8 +133,8 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
 
     init {
         // Let every player report back to this manager
-        for (entel in mPlayerMap.values) {
-            entel.mDPlayListManager = this
+        for (player in mPlayerMap.values) {
+            player.mDPlayListManager = this
         }
         // The receiver is built in init so that onCreate and onDestroy register and unregister the
         // same instance.
