@@ -187,18 +187,15 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
         DLog.trace()
         val player = getPlayer()
         if (player?.isPlaying() == true) {
-            val player1 = getPlayer()
-            if (player1?.pause() == true) {
+            if (getPlayer()?.pause() == true) {
                 isPaused = true
             }
         } else if (isPaused) {
-            val player1 = getPlayer()
-            if (player1?.resume() == true) {
+            if (getPlayer()?.resume() == true) {
                 isPaused = false
             }
         } else if (mCurrentPlayItem != null) {
-            val player1 = getPlayer()
-            player1?.resetAndPlay(mCurrentPlayItem!!)
+            getPlayer()?.resetAndPlay(mCurrentPlayItem!!)
         }
     }
 
@@ -212,8 +209,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
         if (mLastIsError) {
             playInternal(mCurrentPlayItem!!, true)
         } else if (isPaused) {
-            val player1 = getPlayer()
-            if (player1?.resume() == true) {
+            if (getPlayer()?.resume() == true) {
                 isPaused = false
             }
         } else {
@@ -404,8 +400,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
     private val afChangeListener = OnAudioFocusChangeListener { focusChange ->
         when (focusChange) {
             AUDIOFOCUS_GAIN -> {
-                val player1 = getPlayer()
-                player1?.resume()
+                getPlayer()?.resume()
             }
             // Both permanent and transient loss only pause; ducking is left to the system.
             AUDIOFOCUS_LOSS -> pause()
