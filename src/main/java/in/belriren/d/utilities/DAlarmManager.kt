@@ -14,19 +14,19 @@ class DAlarmManager : BroadcastReceiver() {
     companion object {
         var mCallback : ((String) -> Unit)? = null
         fun scheduleAlarms(context: Context, scheduleId : String, intervalMs : Long? = null) {
-            val alrManager : AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val alm : Intent = Intent(context, DAlarmManager::class.java)
-                alm.action = "ACTION.SET.ONEWEEK"
-                alm.putExtra("id", scheduleId)
+            val alarmManager : AlarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            val intent : Intent = Intent(context, DAlarmManager::class.java)
+                intent.action = "ACTION.SET.ONEWEEK"
+                intent.putExtra("id", scheduleId)
             // Request code 0 with the same intent action means each call reuses one PendingIntent,
             // so a later schedule replaces the earlier alarm and its id.
-            val alm2 : PendingIntent =  PendingIntent.getBroadcast(context,0, alm,0)
+            val pendingIntent : PendingIntent =  PendingIntent.getBroadcast(context,0, intent,0)
             // The start time is now on the elapsed-realtime clock, and the interval defaults to one
             // hour (60 * 60 * 1000 ms).
-            alrManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime(),
                     intervalMs ?: 60 * 60 * 1000L,
-                    alm2
+                    pendingIntent
             )
         }
     }
