@@ -43,8 +43,8 @@ class DCountDownView(
                     WeakReference(getContext() as DNavActivity),
                     listOf("5 Min", "15 Min", "30 min", "1 hrs", "1hrs 30 min"),
                     resources.getString(R.string.dialog_timer_select_time),
-                    { itemCallback ->
-                        val x = when(itemCallback) {
+                    { which ->
+                        val minutes = when(which) {
                             // Indexes follow the order of the labels passed to the dialog, so both
                             // lists must change together.
                             0 -> 5L
@@ -56,7 +56,7 @@ class DCountDownView(
                         }
                         // Minutes to milliseconds, e.g. 5 * 1000 * 60 = 300000. Any other index
                         // yields null and starts nothing.
-                        x?.let { startTimer(it * 1000 * 60) }
+                        minutes?.let { startTimer(it * 1000 * 60) }
                     })
             } else {
                 // A timer is already running, so a click offers to cancel it instead of starting
