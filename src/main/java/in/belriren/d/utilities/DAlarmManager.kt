@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.SystemClock
 
 import `in`.belriren.d.DLog
+import `in`.belriren.d.HOUR_MILLIS
 
 class DAlarmManager : BroadcastReceiver() {
 
@@ -25,7 +26,7 @@ class DAlarmManager : BroadcastReceiver() {
             // hour (60 * 60 * 1000 ms).
             alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                     SystemClock.elapsedRealtime(),
-                    intervalMs ?: 60 * 60 * 1000L,
+                    intervalMs ?: HOUR_MILLIS.toLong(),
                     pendingIntent
             )
         }

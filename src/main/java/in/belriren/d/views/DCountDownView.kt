@@ -9,7 +9,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import `in`.belriren.d.DLog
+import `in`.belriren.d.MINUTE_MILLIS
 import `in`.belriren.d.R
+import `in`.belriren.d.SECOND_MILLIS
 import `in`.belriren.d.component.DNavActivity
 import java.lang.ref.WeakReference
 import java.text.DecimalFormat
@@ -56,7 +58,7 @@ class DCountDownView(
                         }
                         // Minutes to milliseconds, e.g. 5 * 1000 * 60 = 300000. Any other index
                         // yields null and starts nothing.
-                        minutes?.let { startTimer(it * 1000 * 60) }
+                        minutes?.let { startTimer(it * MINUTE_MILLIS) }
                     })
             } else {
                 // A timer is already running, so a click offers to cancel it instead of starting
@@ -87,13 +89,13 @@ class DCountDownView(
         findViewById<TextView>(R.id.app_snippet_countdown_text).visibility = VISIBLE
 
         // Ticks every 1000 ms; each tick rewrites the mm:ss text.
-        countDownTimer = object : CountDownTimer(time, 1000) {
+        countDownTimer = object : CountDownTimer(time, SECOND_MILLIS.toLong()) {
 
             // Callback function, fired on regular interval
             override fun onTick(millisUntilFinished: Long) {
                 // Example: 90500 ms gives 90 s, shown as "01:30". Minutes are not wrapped at 60,
                 // so 90 minutes shows as "90:00".
-                val seconds = millisUntilFinished / 1000
+                val seconds = millisUntilFinished / SECOND_MILLIS
                 findViewById<TextView>(R.id.app_snippet_countdown_text).text =
                     DecimalFormat("00").format((seconds / 60)) + ":" +
                         DecimalFormat("00").format(seconds % 60)
