@@ -9,7 +9,7 @@ import java.util.HashSet
  * Most recent element is at index 0; size never stays above max after add.
  */
 class DObserverLRUFixedSize<K>(max: Int = 10) : ArrayList<K>(){
-    private val mSize = max
+    private val mMaxSize = max
     private val mCallback : HashSet<() -> Unit> = HashSet()
 
     override fun removeAt(index: Int): K = super.removeAt(index)
@@ -35,8 +35,8 @@ class DObserverLRUFixedSize<K>(max: Int = 10) : ArrayList<K>(){
         super.remove(element)
         super.add(0, element)
         // Insertion can exceed the cap by one at most, so dropping the last element keeps size at
-        // mSize; with max 10, the eleventh add evicts the oldest.
-        if(size > mSize) {
+        // mMaxSize; with max 10, the eleventh add evicts the oldest.
+        if(size > mMaxSize) {
             super.remove(get(size-1))
         }
         notifyObserver()
