@@ -49,9 +49,9 @@ class DObserverLRUFixedSize<K>(max: Int = 10) : ArrayList<K>(){
         notifyObserver()
     }
 
-    override fun remove(key: K): Boolean {
+    override fun remove(element: K): Boolean {
         DThread.isUIThread()
-        val status = super.remove(key)
+        val status = super.remove(element)
         notifyObserver()
         return status
     }
