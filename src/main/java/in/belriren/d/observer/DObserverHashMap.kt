@@ -28,9 +28,9 @@ class DObserverHashMap<K, V> : HashMap<K, V>() {
      */
     override fun put(key: K, value: V): V? {
         DThread.isUIThread()
-        val status = super.put(key, value)
+        val previous = super.put(key, value)
         notifyObserver()
-        return status
+        return previous
     }
 
     override fun putAll(from: Map<out K, V>) {
@@ -44,8 +44,8 @@ class DObserverHashMap<K, V> : HashMap<K, V>() {
      */
     override fun remove(key: K): V? {
         DThread.isUIThread()
-        val status = super.remove(key)
+        val removed = super.remove(key)
         notifyObserver()
-        return status
+        return removed
     }
 }
