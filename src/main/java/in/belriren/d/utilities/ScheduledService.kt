@@ -33,11 +33,11 @@ class ScheduledService : JobIntentService() {
      * If no callback is set on DAlarmManager the work is dropped; the id extra may be null when
      * absent.
      */
-    override fun onHandleWork(i: Intent) {
+    override fun onHandleWork(intent: Intent) {
         DLog.trace()
         DLog.d("I ran!")
         DAlarmManager.mCallback?.let {
-            val id = i.getStringExtra("id")
+            val id = intent.getStringExtra("id")
             it(id) } //invoke the callback
     }
 }
