@@ -159,12 +159,12 @@ class DActivityAppConfig(context: Context, config : DApplication.AppConfig) : DA
         return getGKString(key, defValue) == "1"
     }
 
-    fun setGkBoolean(context: Context, key : DGK, b: Boolean) {
-        this.setGkString(context, key, if (b == false) "0" else "1")
+    fun setGkBoolean(context: Context, key : DGK, value: Boolean) {
+        this.setGkString(context, key, if (value == false) "0" else "1")
     }
 
-    fun setGkInt(context: Context, key : DGK, b: Int) {
-        this.setGkString(context, key, b.toString())
+    fun setGkInt(context: Context, key : DGK, value: Int) {
+        this.setGkString(context, key, value.toString())
     }
 
     fun getGKInt(key : DGK, defValue: Int) : Int {
