@@ -173,7 +173,7 @@ object DDialog {
         cb: (() -> Unit)? = null
     ) {
         var context = contextRef.get() ?: return
-        var alertDialog = AlertDialog.Builder(context!!).create()
+        var alertDialog = AlertDialog.Builder(context).create()
         title?.let {
             alertDialog.setTitle(title)
         }
@@ -200,7 +200,7 @@ object DDialog {
         cb: (() -> Unit)? = null
     ) {
         var context = contextRef.get() ?: return
-        var alertDialog = AlertDialog.Builder(context!!).create()
+        var alertDialog = AlertDialog.Builder(context).create()
         title?.let {
             // The Int title is passed as a resource id; only the message is resolved by hand.
             alertDialog.setTitle(title)
@@ -227,7 +227,7 @@ object DDialog {
         cbOk: (() -> Unit)? = null
     ) {
         var context = contextRef.get() ?: return
-        var alertDialog = AlertDialog.Builder(context!!).create()
+        var alertDialog = AlertDialog.Builder(context).create()
         alertDialog.setTitle(title)
         // A null msg leaves the dialog with no message body.
         alertDialog.setMessage(msg)
@@ -257,7 +257,7 @@ object DDialog {
         cbOk: ((input: String) -> Unit)? = null
     ) {
         var context = contextRef.get() ?: return
-        var alertDialog = AlertDialog.Builder(context!!).create()
+        var alertDialog = AlertDialog.Builder(context).create()
         alertDialog.setTitle(title)
         // The EditText is created in code, so its text is read straight from this reference when
         // OK is tapped.
@@ -514,7 +514,7 @@ object DDialog {
         cbOk: ((first: String, second: String) -> Unit)? = null
     ) {
         var context = contextRef.get() ?: return
-        var alertDialog = AlertDialog.Builder(context!!).create()
+        var alertDialog = AlertDialog.Builder(context).create()
         alertDialog.setTitle(title)
 
         val layout = LinearLayout(context)
@@ -561,7 +561,7 @@ object DDialog {
         }
         // The new dialog is shown under the same tag, so a later call with that tag finds and
         // replaces it.
-        MyCustomDialogFragment.STATIC.newInstance(layoutId, render,isFullScreen,disableLightDismiss, dialogAnimationStyle, onClose).show(context.supportFragmentManager, tag!!)
+        MyCustomDialogFragment.STATIC.newInstance(layoutId, render,isFullScreen,disableLightDismiss, dialogAnimationStyle, onClose).show(context.supportFragmentManager, tag)
     }
 
     fun showWebViewInDialog(context: FragmentActivity, url: String, title: String){
