@@ -291,8 +291,8 @@ object DDialog {
 
         // Custom dialogs need a FragmentManager, so the activity passed in must be a DNavActivity;
         // any other Activity makes this cast throw.
-        var typedDT = context as DNavActivity
-        showCustomDialog(typedDT, "BUG_REPORT", R.layout.dialog_report_bug,
+        var navActivity = context as DNavActivity
+        showCustomDialog(navActivity, "BUG_REPORT", R.layout.dialog_report_bug,
             render = { view, dialog ->
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
@@ -381,8 +381,8 @@ object DDialog {
             }
             2 -> {
                 //Custom Dialog
-                var typedDT = context as DNavActivity
-                showCustomDialog(typedDT, "DIALOG_RATING", R.layout.dialog_rating,
+                var navActivity = context as DNavActivity
+                showCustomDialog(navActivity, "DIALOG_RATING", R.layout.dialog_rating,
                     {view,dialog->
                         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
