@@ -44,7 +44,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
     private var mstate: DPlayerState
 
     var mCurrentPlayItem: DPlayItem?
-    var mLastPlaySuccessId: DPlayItem?
+    var mLastPlaySuccessItem: DPlayItem?
     var mLastIsError = false
     var isPaused = false
     var isPlaying = false
@@ -57,7 +57,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
         mPlayList = emptyList()
         mCurIndex = -1
         mCurrentPlayItem = null
-        mLastPlaySuccessId = null
+        mLastPlaySuccessItem = null
         mLastIsError = false
         isPaused = false
         isPlaying = false
@@ -133,8 +133,8 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
 
     init {
         // Let every player report back to this manager
-        for (entel in mPlayerMap.values) {
-            entel.mDPlayListManager = this
+        for (player in mPlayerMap.values) {
+            player.mDPlayListManager = this
         }
         // The receiver is built in init so that onCreate and onDestroy register and unregister the
         // same instance.
@@ -151,7 +151,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
         mPlayList = emptyList()
         mCurIndex = -1
         mCurrentPlayItem = null
-        mLastPlaySuccessId = null
+        mLastPlaySuccessItem = null
         mstate = DPlayerState.BUFFERING
     }
 
@@ -187,18 +187,15 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
         DLog.trace()
         val player = getPlayer()
         if (player?.isPlaying() == true) {
-            val player1 = getPlayer()
-            if (player1?.pause() == true) {
+            if (getPlayer()?.pause() == true) {
                 isPaused = true
             }
         } else if (isPaused) {
-            val player1 = getPlayer()
-            if (player1?.resume() == true) {
+            if (getPlayer()?.resume() == true) {
                 isPaused = false
             }
         } else if (mCurrentPlayItem != null) {
-            val player1 = getPlayer()
-            player1?.resetAndPlay(mCurrentPlayItem!!)
+            getPlayer()?.resetAndPlay(mCurrentPlayItem!!)
         }
     }
 
@@ -212,8 +209,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
         if (mLastIsError) {
             playInternal(mCurrentPlayItem!!, true)
         } else if (isPaused) {
-            val player1 = getPlayer()
-            if (player1?.resume() == true) {
+            if (getPlayer()?.resume() == true) {
                 isPaused = false
             }
         } else {
@@ -284,7 +280,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
         DLog.d("Play called for id:" + item.id + " " + item.title + " " + item.url)
         // If the item already reached PLAY, playback is not restarted; only PLAY is re-announced
         // so listeners resynchronise.
-        if (mLastPlaySuccessId?.id == item.id) {
+        if (mLastPlaySuccessItem?.id == item.id) {
             DLog.d("Skipped as it is already called")
             notifyStateChangeEvent(DPlayerState.PLAY)
             return
@@ -350,21 +346,21 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
                 isPlaying = false
                 isTryPlaying = false
                 mLastIsError = false
-                mLastPlaySuccessId = null
+                mLastPlaySuccessItem = null
             }
-            // mLastPlaySuccessId records the item that reached PLAY; playInternal uses it to skip
+            // mLastPlaySuccessItem records the item that reached PLAY; playInternal uses it to skip
             // restarting that item.
             DPlayerState.PLAY -> {
                 isPlaying = true
                 isTryPlaying = false
                 mLastIsError = false
-                mLastPlaySuccessId = mCurrentPlayItem
+                mLastPlaySuccessItem = mCurrentPlayItem
             }
             DPlayerState.ERROR -> {
                 isPlaying = false
                 isTryPlaying = false
                 mLastIsError = true
-                mLastPlaySuccessId = null
+                mLastPlaySuccessItem = null
             }
             // The id is saved on BUFFERING, before playback succeeds, so onResume can reload even
             // an item that later failed.
@@ -404,8 +400,7 @@ class DPlayListManager constructor(playerMap: HashMap<PLAYER_TYPE, DAbstructPlay
     private val afChangeListener = OnAudioFocusChangeListener { focusChange ->
         when (focusChange) {
             AUDIOFOCUS_GAIN -> {
-                val player1 = getPlayer()
-                player1?.resume()
+                getPlayer()?.resume()
             }
             // Both permanent and transient loss only pause; ducking is left to the system.
             AUDIOFOCUS_LOSS -> pause()

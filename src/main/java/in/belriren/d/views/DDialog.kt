@@ -173,7 +173,7 @@ object DDialog {
         cb: (() -> Unit)? = null
     ) {
         var context = contextRef.get() ?: return
-        var alertDialog = AlertDialog.Builder(context!!).create()
+        var alertDialog = AlertDialog.Builder(context).create()
         title?.let {
             alertDialog.setTitle(title)
         }
@@ -200,7 +200,7 @@ object DDialog {
         cb: (() -> Unit)? = null
     ) {
         var context = contextRef.get() ?: return
-        var alertDialog = AlertDialog.Builder(context!!).create()
+        var alertDialog = AlertDialog.Builder(context).create()
         title?.let {
             // The Int title is passed as a resource id; only the message is resolved by hand.
             alertDialog.setTitle(title)
@@ -227,7 +227,7 @@ object DDialog {
         cbOk: (() -> Unit)? = null
     ) {
         var context = contextRef.get() ?: return
-        var alertDialog = AlertDialog.Builder(context!!).create()
+        var alertDialog = AlertDialog.Builder(context).create()
         alertDialog.setTitle(title)
         // A null msg leaves the dialog with no message body.
         alertDialog.setMessage(msg)
@@ -257,7 +257,7 @@ object DDialog {
         cbOk: ((input: String) -> Unit)? = null
     ) {
         var context = contextRef.get() ?: return
-        var alertDialog = AlertDialog.Builder(context!!).create()
+        var alertDialog = AlertDialog.Builder(context).create()
         alertDialog.setTitle(title)
         // The EditText is created in code, so its text is read straight from this reference when
         // OK is tapped.
@@ -291,8 +291,8 @@ object DDialog {
 
         // Custom dialogs need a FragmentManager, so the activity passed in must be a DNavActivity;
         // any other Activity makes this cast throw.
-        var typedDT = context as DNavActivity
-        showCustomDialog(typedDT, "BUG_REPORT", R.layout.dialog_report_bug,
+        var navActivity = context as DNavActivity
+        showCustomDialog(navActivity, "BUG_REPORT", R.layout.dialog_report_bug,
             render = { view, dialog ->
                 dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
@@ -381,8 +381,8 @@ object DDialog {
             }
             2 -> {
                 //Custom Dialog
-                var typedDT = context as DNavActivity
-                showCustomDialog(typedDT, "DIALOG_RATING", R.layout.dialog_rating,
+                var navActivity = context as DNavActivity
+                showCustomDialog(navActivity, "DIALOG_RATING", R.layout.dialog_rating,
                     {view,dialog->
                         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
@@ -514,7 +514,7 @@ object DDialog {
         cbOk: ((first: String, second: String) -> Unit)? = null
     ) {
         var context = contextRef.get() ?: return
-        var alertDialog = AlertDialog.Builder(context!!).create()
+        var alertDialog = AlertDialog.Builder(context).create()
         alertDialog.setTitle(title)
 
         val layout = LinearLayout(context)
@@ -561,7 +561,7 @@ object DDialog {
         }
         // The new dialog is shown under the same tag, so a later call with that tag finds and
         // replaces it.
-        MyCustomDialogFragment.STATIC.newInstance(layoutId, render,isFullScreen,disableLightDismiss, dialogAnimationStyle, onClose).show(context.supportFragmentManager, tag!!)
+        MyCustomDialogFragment.STATIC.newInstance(layoutId, render,isFullScreen,disableLightDismiss, dialogAnimationStyle, onClose).show(context.supportFragmentManager, tag)
     }
 
     fun showWebViewInDialog(context: FragmentActivity, url: String, title: String){
