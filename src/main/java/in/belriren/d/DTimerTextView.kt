@@ -25,7 +25,7 @@ class DTimerTextView : TextView {
             override fun onTick(millisUntilFinished: Long) {
                 // Whole seconds split into minutes and seconds, two digits each: 125000 ms gives
                 // "02:05".
-                text = "${DecimalFormat("00").format(((millisUntilFinished / 1000) / 60))}:${DecimalFormat("00").format((millisUntilFinished / 1000) % 60)}"
+                text = "${DecimalFormat("00").format(((millisUntilFinished / SECOND_MILLIS) / 60))}:${DecimalFormat("00").format((millisUntilFinished / SECOND_MILLIS) % 60)}"
             }
 
             override fun onFinish() {

@@ -196,7 +196,7 @@ object DUtils {
             // than a negative or huge count.
             if (past <= now && past > 0) {
                 // Whole hours, truncated: 5,399,000 ms past gives 1.
-                return ((now - past) / 3_600_000).toInt()
+                return ((now - past) / HOUR_MILLIS).toInt()
             }
         } catch (e: Exception) {
             DTelemetry.exception(e)
@@ -228,20 +228,20 @@ object DUtils {
         // return "0s".
         if (past <= now && past > 0) {
             val diff = now - past
-            if (diff < 60_000) {
+            if (diff < MINUTE_MILLIS) {
                 return "now"
-            } else if (diff < 2 * 60_000) {
+            } else if (diff < 2 * MINUTE_MILLIS) {
                 return "1m"
-            } else if (diff < 50 * 60_000) {
-                return (diff / 60_000).toString() + "m"
-            } else if (diff < 90 * 60_000) {
+            } else if (diff < 50 * MINUTE_MILLIS) {
+                return (diff / MINUTE_MILLIS).toString() + "m"
+            } else if (diff < 90 * MINUTE_MILLIS) {
                 return "1h"
-            } else if (diff < 24 * 3_600_000) {
-                return (diff / 3_600_000).toString() + "h"
-            } else if (diff < 48 * 3_600_000) {
+            } else if (diff < 24 * HOUR_MILLIS) {
+                return (diff / HOUR_MILLIS).toString() + "h"
+            } else if (diff < 48 * HOUR_MILLIS) {
                 return "yesterday"
             } else {
-                return (diff / 86_400_000).toString() + "d"
+                return (diff / DAY_MILLIS).toString() + "d"
             }
         }
         return null
