@@ -1,6 +1,5 @@
 package `in`.belriren.d
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
@@ -91,7 +90,7 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
                 DExternalIntent.navigatePlayStore(context)
             }
             view.findViewById<DSettingsItemView>(R.id.app_snippet_settings_report_bug).setOnClickListener {
-                DDialog.showDialog(WeakReference(context as Activity), R.string.report_a_bug, R.string.report_a_bug_sub, {
+                DDialog.showDialog(WeakReference(context), R.string.report_a_bug, R.string.report_a_bug_sub, {
                     DExternalIntent.navigatePlayStore(context)
                 } )
             }
@@ -175,7 +174,7 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
                     // DGK.valueOf is the enum lookup and throws IllegalArgumentException for an
                     // unknown name; as in the set dialog, the failure is sent to telemetry.
                     name -> try {
-                    DDialog.showToast(WeakReference(context as Activity),"Gk Value: ${DApplication.mDAppConfig.getGKString(DGK.valueOf(name))}")
+                    DDialog.showToast(WeakReference(context),"Gk Value: ${DApplication.mDAppConfig.getGKString(DGK.valueOf(name))}")
                 } catch (e: Exception) {
                     DTelemetry.exception(e)
                 }
@@ -186,7 +185,7 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
                 DDialog.showPreBuildDialog(DDialog.PreBuildDialogType.DEVLOPER_CONNECT, WeakReference(context))
             }
             view.findViewById<DSettingsItemView>(R.id.app_snippet_settings_share).setOnClickListener {
-                DExternalIntent.shareApp((context as Activity), "I am listening to radio using Best Bengali FM Radio App. ${DUtils.getPlayStoreUrl(context)}")
+                DExternalIntent.shareApp(context, "I am listening to radio using Best Bengali FM Radio App. ${DUtils.getPlayStoreUrl(context)}")
             }
 
             view.findViewById<DSettingsItemView>(R.id.app_snippet_settings_gk_ads).bindSwitch(DGK.GK_SHOW_ADS_IN_DEBUG)
@@ -209,11 +208,11 @@ class DSettings internal constructor(context: Context, attrs: AttributeSet) : Li
                 DLog.FORCE_SHOW = it
             }
             view.findViewById<DSettingsItemView>(R.id.app_pane_show_gk).setOnClickListener() {
-                DDialog.showDialogTextView(WeakReference(context as FragmentActivity), "App Config", DApplication.mDAppConfig.getAllAppConfig())
+                DDialog.showDialogTextView(WeakReference(context), "App Config", DApplication.mDAppConfig.getAllAppConfig())
             }
 
             view.findViewById<DSettingsItemView>(R.id.app_pane_show_log).setOnClickListener() {
-                DDialog.showDialogTextView(WeakReference(context as FragmentActivity), "Logging details", DLog.getAllLogs())
+                DDialog.showDialogTextView(WeakReference(context), "Logging details", DLog.getAllLogs())
             }
         }
 
