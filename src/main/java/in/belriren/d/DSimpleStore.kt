@@ -48,7 +48,7 @@ class DSimpleStore<T> {
             "value" to value)
         )
         // Send the queued entries once more than 10 have piled up
-        if(mCacheData?.get("bulk_hit")!!.size > 10){
+        if(mCacheData.get("bulk_hit")!!.size > 10){
             flashAll("bulk_hit")
         }
     }
@@ -61,7 +61,7 @@ class DSimpleStore<T> {
             hashMapOf("cmd" to "bulk_rank","id" to id,"field" to field , "up" to up)
         )
 
-        if(mCacheData?.get("bulk_rank")!!.size > 10){
+        if(mCacheData.get("bulk_rank")!!.size > 10){
             flashAll("bulk_rank")
         }
     }

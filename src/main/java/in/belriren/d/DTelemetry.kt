@@ -176,7 +176,7 @@ object DTelemetry : DApplicationLifeCycleObserver() {
         // Caller keys are written after the defaults, so they can replace error, type, stack or
         // location.
         if (extra != null) {
-            for ((key, value) in extra!!) {
+            for ((key, value) in extra) {
                 data[key] = value
             }
         }

@@ -41,11 +41,11 @@ class DTextView : TextView {
             // is.
             if (mDCommonView.mActiveDrawable != 0) {
                 // Draws the icon above the text (top position) at its intrinsic size.
-                setCompoundDrawablesWithIntrinsicBounds(0, mDCommonView.mActiveDrawable!!, 0, 0)
+                setCompoundDrawablesWithIntrinsicBounds(0, mDCommonView.mActiveDrawable, 0, 0)
             }
         } else {
             if (mDCommonView.mPassiveDrawable != 0) {
-                setCompoundDrawablesWithIntrinsicBounds(0, mDCommonView.mPassiveDrawable!!, 0, 0)
+                setCompoundDrawablesWithIntrinsicBounds(0, mDCommonView.mPassiveDrawable, 0, 0)
             }
         }
     }
