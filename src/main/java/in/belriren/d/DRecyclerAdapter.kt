@@ -24,10 +24,9 @@ class DRecyclerAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val layoutInflater = LayoutInflater.from(context)
-        val base = layoutId
         return ViewHolder(
             view = layoutInflater.inflate(
-                if (base == -1) R.layout.rv_item
+                if (layoutId == -1) R.layout.rv_item
                 else layoutId, parent, false
             )
         )

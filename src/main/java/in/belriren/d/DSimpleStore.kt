@@ -97,9 +97,7 @@ class DSimpleStore<T> {
             cacheContent!!.forEach {
                 var obj = JSONObject();
                 it.forEach {
-                    var key = it.key
-                    var value = it.value
-                    obj.put(key, value);
+                    obj.put(it.key, it.value);
                 }
                 payload.put(obj)
             }

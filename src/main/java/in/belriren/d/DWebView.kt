@@ -32,8 +32,7 @@ class DWebView : DAppPaneView {
 
         inflate(context, R.layout.app_snippet_webview, this)
 
-        val view = findViewById<ImageButton>(R.id.app_snippet_webview_back)
-        view.setOnClickListener {
+        findViewById<ImageButton>(R.id.app_snippet_webview_back).setOnClickListener {
             onClose?.let {
                 it()
             }
