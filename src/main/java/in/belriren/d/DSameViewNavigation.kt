@@ -187,19 +187,19 @@ class DSameViewNavigation(private val context: Activity,
      * Returns true only for the three external intent types, after launching the matching external
      * action; handleIntent then stops without touching the back stack.
      */
-    private fun shouldHandleExternalPane(mCachePane: String): Boolean {
+    private fun shouldHandleExternalPane(pane: String): Boolean {
         return when {
-            mCachePane == INTENT_TYPE_PLAYSTORE -> {
+            pane == INTENT_TYPE_PLAYSTORE -> {
                 DExternalIntent.navigatePlayStore(context)
                 true
             }
 
-            mCachePane == INTENT_TYPE_MARKET -> {
+            pane == INTENT_TYPE_MARKET -> {
                 DExternalIntent.GoToMarket(context)
                 true
             }
 
-            mCachePane == INTENT_TYPE_FBPAGE -> {
+            pane == INTENT_TYPE_FBPAGE -> {
                 DExternalIntent.shareApp(context)
                 true
             }
