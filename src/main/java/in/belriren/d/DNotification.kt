@@ -116,7 +116,7 @@ object DNotification {
         }
         // With isSameNotification every call shares one id and replaces the last notification;
         // otherwise a random id from 0 to 1000 is used, so collisions are possible.
-        val REQ_CODE = if (isSameNotification) REQ_CODE else (0..1000).random()
+        val requestCode = if (isSameNotification) REQ_CODE else (0..1000).random()
 
         val collapsedView: RemoteViews
         if (layoutRes == null) {
@@ -144,7 +144,7 @@ object DNotification {
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 
         if (intent != null) {
-            val pendingIntent = PendingIntent.getActivity(context, REQ_CODE, intent,
+            val pendingIntent = PendingIntent.getActivity(context, requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT)
             notBuilder.setContentIntent(pendingIntent)
         }
@@ -166,7 +166,7 @@ object DNotification {
             notification.color = context.resources.getColor(R.color.error_color_dark, null)
         }
         // The same id serves as request code and notification id, so a repeat call replaces both.
-        notificationManager.notify(REQ_CODE, notification)
+        notificationManager.notify(requestCode, notification)
     }
 
 
