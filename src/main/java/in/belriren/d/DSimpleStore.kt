@@ -105,15 +105,15 @@ class DSimpleStore<T> {
             obj.put("_payload" , payload)
             DNetwork.post(MY_ENDPOINT, obj,
                 object : DNetwork.Callback {
-                    override fun onSuccess(it: JSONObject) {
-                        assertNoServerError(it, MY_ENDPOINT);
+                    override fun onSuccess(obj: JSONObject) {
+                        assertNoServerError(obj, MY_ENDPOINT);
                         DLog.trace()
                     }
 
                     override fun onBeforeSend() {
                     }
 
-                    override fun onError(it: String) {
+                    override fun onError(msg: String) {
                         DLog.trace()
                     }
 
