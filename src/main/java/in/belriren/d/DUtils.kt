@@ -285,7 +285,7 @@ object DUtils {
         deciceData["type"] = "launch"
         deciceData["app_id"] = context.packageName
         // device_id is the fixed text from getSerial, not a hardware identifier.
-        deciceData["app_version"] = version(context).toString()
+        deciceData["app_version"] = version(context)
         deciceData["device_os"] = "Android"
         deciceData["device_id"] = getSerial()
         deciceData["device_api"] = getAndroidVersion()

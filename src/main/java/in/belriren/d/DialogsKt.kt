@@ -24,7 +24,7 @@ public fun showGroupPrefDialog(context: FragmentActivity, onClose: () -> Unit = 
             render = { view, index, item ->
                 val button = view as DStateButton
                 val value = item as PrefData
-                button.text = value.title.toString()
+                button.text = value.title
                 button.setActiveThis(FMRadioApplication.mNetworkManager.mUserGroupPrefObserver.contains(value.key))
                 button.setOnClickListener {
                     // isSelected is read after the button has handled the click, so it holds the
