@@ -48,7 +48,7 @@ class DSimpleStore<T> {
             "value" to value)
         )
         // Send the queued entries once more than 10 have piled up
-        if(mCacheData?.get("bulk_hit")!!.size > 10){
+        if(mCacheData.get("bulk_hit")!!.size > 10){
             flashAll("bulk_hit")
         }
     }
@@ -61,7 +61,7 @@ class DSimpleStore<T> {
             hashMapOf("cmd" to "bulk_rank","id" to id,"field" to field , "up" to up)
         )
 
-        if(mCacheData?.get("bulk_rank")!!.size > 10){
+        if(mCacheData.get("bulk_rank")!!.size > 10){
             flashAll("bulk_rank")
         }
     }
@@ -97,9 +97,7 @@ class DSimpleStore<T> {
             cacheContent!!.forEach {
                 var obj = JSONObject();
                 it.forEach {
-                    var key = it.key
-                    var value = it.value
-                    obj.put(key, value);
+                    obj.put(it.key, it.value);
                 }
                 payload.put(obj)
             }
@@ -107,15 +105,15 @@ class DSimpleStore<T> {
             obj.put("_payload" , payload)
             DNetwork.post(MY_ENDPOINT, obj,
                 object : DNetwork.Callback {
-                    override fun onSuccess(it: JSONObject) {
-                        assertNoServerError(it, MY_ENDPOINT);
+                    override fun onSuccess(obj: JSONObject) {
+                        assertNoServerError(obj, MY_ENDPOINT);
                         DLog.trace()
                     }
 
                     override fun onBeforeSend() {
                     }
 
-                    override fun onError(it: String) {
+                    override fun onError(msg: String) {
                         DLog.trace()
                     }
 
